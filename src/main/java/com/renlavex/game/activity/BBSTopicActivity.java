@@ -24,7 +24,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.renlavex.game.R;
 import com.renlavex.game.adapter.BBSTopicCommentListAdapter;
 import com.renlavex.game.entity.Base;
 import com.renlavex.game.entity.MapEntity;

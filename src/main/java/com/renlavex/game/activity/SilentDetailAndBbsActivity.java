@@ -38,6 +38,7 @@ import com.renlavex.game.data.GRWDb;
 import com.renlavex.game.data.GRWDbAdapter;
 import com.renlavex.game.entity.Base;
 import com.renlavex.game.entity.CustomProgressDialog;
+import com.renlavex.game.entity.DPIUtil;
 import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.AsyncImageLoader;
@@ -1095,6 +1096,14 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 		if (progressDialog != null){
 			progressDialog.dismiss();
 			progressDialog = null;
+		}
+	}
+
+	// 下载图片，存到 path 下的 photoName
+	private void getConnction(String url, String path, String photoName) {
+		Bitmap bmp = CommonUtil.getURLBitmap(url);
+		if (bmp != null) {
+			DPIUtil.saveBitmap2file(bmp, photoName);
 		}
 	}
 	 

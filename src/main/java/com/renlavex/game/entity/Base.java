@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.ParseException;
 
 import com.renlavex.game.util.CommonUtil;
+import com.renlavex.game.util.HttpFileUpUtil;
 import com.renlavex.game.util.Logger;
 
 import java.io.File;
@@ -328,7 +329,7 @@ public class Base implements Serializable {
 
 		boolean sp = true;
 		try {
-			sp = HttpFileUpTool.post(DO_CREATE_NOTE, uploadFileParams, file2);
+			sp = HttpFileUpUtil.post(DO_CREATE_NOTE, uploadFileParams, file2);
 			Logger.d("doCreateNote:" + sp);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -545,7 +546,7 @@ public class Base implements Serializable {
 				return sp;
 			}else{
 				
-				sp = HttpFileUpTool.post(BABYINFO, uploadFileParams, file);
+				sp = HttpFileUpUtil.post(BABYINFO, uploadFileParams, file);
 			}
 			
 		} catch (IOException e) {
@@ -592,7 +593,7 @@ public class Base implements Serializable {
 				}
 				return sp;
 			}else{
-				sp = HttpFileUpTool.post(USERINFO, uploadFileParams, file);
+				sp = HttpFileUpUtil.post(USERINFO, uploadFileParams, file);
 			}
 			
 		} catch (IOException e) {

@@ -158,7 +158,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("s_key2", s_key2));
 		params.add(new BasicNameValuePair("last_id", last_id));
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_USER_MESSAGE, params);
+		String obj = BBPWebService.getJSONObj(GET_USER_MESSAGE, params);
 		entitys = BBPWebService.getUserMessage(obj);
 		Logger.d("last_id:" + last_id);
 		Logger.d("getUserMessage:" + entitys);
@@ -173,7 +173,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("s_key2", s_key2));
 		params.add(new BasicNameValuePair("last_id", last_id));
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_USER_COMMENT, params);
+		String obj = BBPWebService.getJSONObj(GET_USER_COMMENT, params);
 		entitys = BBPWebService.getUserComment(obj);
 		Logger.d("params:" + params);
 		Logger.d("getUserComment:" + entitys);
@@ -187,7 +187,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("s_key2", s_key2));
 		params.add(new BasicNameValuePair("last_id", last_id));
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_USER_TOPICS, params);
+		String obj = BBPWebService.getJSONObj(GET_USER_TOPICS, params);
 		entitys = BBPWebService.getUserTopics(obj);
 		Logger.d("params:" + params);
 		Logger.d("getUserTopics:" + entitys);
@@ -306,7 +306,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("height", baby_height));
 		params.add(new BasicNameValuePair("weight", baby_weight));
 
-		JSONObject obj2 = BBPWebService.getJSONObj(DO_CREATE_NOTE, params);
+		String obj2 = BBPWebService.getJSONObj(DO_CREATE_NOTE, params);
 		MapEntity  entitys = BBPWebService.doCreateNote(obj2);
 
 		Logger.d("params:" + params);
@@ -321,7 +321,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("s_key2", s_key2));
 		params.add(new BasicNameValuePair("note_id", note_id));
 
-		JSONObject obj2 = BBPWebService.getJSONObj(DO_GET_NOTE, params);
+		String obj2 = BBPWebService.getJSONObj(DO_GET_NOTE, params);
 		MapEntity  entitys = BBPWebService.doGetNote(obj2);
 
 		Logger.d("params:" + params);
@@ -335,7 +335,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("s_key1", s_key1));
 		params.add(new BasicNameValuePair("s_key2", s_key2));
 
-		JSONObject obj2 = BBPWebService.getJSONObj(DO_GET_USER_ALL_NOTEID, params);
+		String obj2 = BBPWebService.getJSONObj(DO_GET_USER_ALL_NOTEID, params);
 		int[] id = BBPWebService.doGetUserAllNoteid(obj2);
 
 		Logger.d("params:" + params);
@@ -408,7 +408,7 @@ public class BBPWebServiceWrapper implements Serializable {
 	public static final ArrayList<MapEntity> getTopicsCategory(){	
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_TOPICS_CATEGORY, params);
+		String obj = BBPWebService.getJSONObj(GET_TOPICS_CATEGORY, params);
 		entitys = BBPWebService.getTopicsCategory(obj);
 		Logger.d("params:" + params);
 		Logger.d("getTopicsCategory:" + entitys);
@@ -420,7 +420,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("page", last_id));
 		
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_TOPICS, params);
+		String obj = BBPWebService.getJSONObj(GET_TOPICS, params);
 		entitys = BBPWebService.getTopics(obj);
 		Logger.d("params:" + params);
 		Logger.d("getTopics:" + entitys);
@@ -432,7 +432,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("comment_id", last_id));
 
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_ARTICAL_COMMENT, params);
+		String obj = BBPWebService.getJSONObj(GET_ARTICAL_COMMENT, params);
 		entitys = BBPWebService.getArticalComment(obj);
 		Log.d("aa", "params:" + params);
 		Log.d("aa", "getArticalComment:" + entitys);
@@ -443,7 +443,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("age", age));
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(DO_SEARCH_ALL, params);
+		String obj = BBPWebService.getJSONObj(DO_SEARCH_ALL, params);
 		entitys = BBPWebService.doSearchAll(obj);
 		Logger.d("params:" + params);
 		Logger.d("doSearchAll:" + entitys);
@@ -455,7 +455,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("age", age));
 		params.add(new BasicNameValuePair("date", date));
 		ArrayList<MapEntity> entitys = null;
-		JSONObject obj = BBPWebService.getJSONObj(DO_SEARCH_ALL, params);
+		String obj = BBPWebService.getJSONObj(DO_SEARCH_ALL, params);
 		entitys = BBPWebService.doSearchAll(obj);
 		Logger.d("params:" + params);
 		Logger.d("doSearchAll:" + entitys);
@@ -468,7 +468,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("artical_id", artical_id));
 
 		MapEntity entity = null;
-		JSONObject obj = BBPWebService.getJSONObj(GET_INFORMATION_BY_ARTICAL, params);
+		String obj = BBPWebService.getJSONObj(GET_INFORMATION_BY_ARTICAL, params);
 		entity = BBPWebService.getInformationByArtical(obj);
 		Logger.d("params:" + params);
 		Logger.d("getInformationByArticalID:" + entity);

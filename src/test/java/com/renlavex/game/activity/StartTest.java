@@ -1,0 +1,59 @@
+package com.renlavex.game.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void startOpensEachSectionAndBackAsksToExit() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent first = shadowOf(main).getNextStartedActivity();
+		assertEquals(BabySilentActivity.class.getName(), first.getComponent().getClassName());
+		int[] buttons = { R.id.mainframe_silent, R.id.mainframe_bbs, R.id.mainframe_load, R.id.mainframe_infocenter };
+		Class<?>[] sections = { BabySilentActivity.class, BBSCategoryListActivity.class, LoadedActivity.class,
+				InfoCenterActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			assertEquals(sections[i].getName(), intent.getComponent().getClassName());
+			Activity section = Robolectric.buildActivity(sections[i].asSubclass(Activity.class), intent).setup().get();
+			section.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(section.isFinishing());
+			if (i == 0) {
+				System.out.println("First screen:" + texts(section.getWindow().getDecorView()));
+			}
+		}
+	}
+
+	static String texts(View view) {
+		String s = view instanceof TextView && view.isShown() ? " [" + ((TextView) view).getText() + "]" : "";
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				s += texts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+		return s;
+	}
+}
