@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,18 +39,8 @@ public class StartTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(section.isFinishing());
 			if (i == 0) {
-				System.out.println("First screen:" + texts(section.getWindow().getDecorView()));
+				System.out.println("First screen:" + TestSupport.texts(section.getWindow().getDecorView()));
 			}
 		}
-	}
-
-	static String texts(View view) {
-		String s = view instanceof TextView && view.isShown() ? " [" + ((TextView) view).getText() + "]" : "";
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				s += texts(((ViewGroup) view).getChildAt(i));
-			}
-		}
-		return s;
 	}
 }
