@@ -103,7 +103,7 @@ public class DPIUtil {
 		retX = w > h ? (w - h) / 2 : 0;
 		retY = w > h ? 0: (h - w) / 2;
 
-		return Bitmap.createBitmap(bitmap, retX , retY , wh, wh-1, null, false);
+		return Bitmap.createBitmap(bitmap, retX , retY , wh, wh, null, false);
 	}
 
 	

@@ -81,6 +81,8 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("nicename", nicename));
 		params.add(new BasicNameValuePair("sex", sex));
 		params.add(new BasicNameValuePair("mobile", mobile));
+		params.add(new BasicNameValuePair("city_id", city_id));
+		params.add(new BasicNameValuePair("province_id", province_id));
 
 		boolean flag = false;
 		try {
