@@ -148,10 +148,12 @@ public class SilentCommentActivity extends UmengActivity implements
 
 						@Override
 						public void run() {
-							// Types 1 and 3 make no web call; they wait and then report sent.
-							// Message 0 has no handler case. A commentType outside 0 to 4 sends
-							// nothing and leaves the spinner showing.
+							// Types 1 and 3 send the text as a private letter to atemail, wait and
+							// then report sent. Message 0 has no handler case. A commentType outside
+							// 0 to 4 sends nothing and leaves the spinner showing.
 							if (commentType == 1 || commentType == 3) {
+								BBPWebServiceWrapper.postMessage(userEmail, userKey1, userKey2,
+										edt_foren_content.getText().toString(), atemail);
 								new Thread(new Runnable() {
 
 									@Override
