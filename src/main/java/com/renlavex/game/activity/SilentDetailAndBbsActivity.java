@@ -171,16 +171,6 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 
 		if (isConnectInternet()) {
 			articalId = intent.getExtras().getInt("artical_id") + "";
-			// 通过articalId获取第一页数据
-			if (articalId + "" != null) {
-				new Thread(new Runnable() {
-
-					public void run() {
-						getNewsDetailList(articalId);
-					}
-				}).start();
-			}
-
 		}
 
 		txtHeadTitle.setText(headTitle);
@@ -761,8 +751,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 
 			}
 
-			// Row 0 is the article itself. Row n >= 1 shows reply n - 1 from list_map, arr_artical
-			// and list_all.
+			// Row 0 is the article itself. Row n >= 1 shows reply n - 1 from list_map and list_all.
 			if (position == 0) {
 				try {
 					if (arr_artical == null) {
@@ -875,11 +864,11 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 						holder.txt_name.setText(txt_name);
 					}
 
-					String content = CommonUtil.ToDBC(arr_artical.get(
+					String content = CommonUtil.ToDBC(list_all.get(
 							position - 1).getString(45));
 					Log.d(TAG, "content->" + content);
 					holder.txt_content_comment.setText(content);
-					int count_data = Integer.valueOf(arr_artical.get(
+					int count_data = Integer.valueOf(list_all.get(
 							position - 1).getString(BBPWebService.EUM_REPLY_FLAG));
 					// Reply rows with flag 1 show an extra block with its own name, time, text and
 					// picture. Both branches set the background and visibility because recycled
