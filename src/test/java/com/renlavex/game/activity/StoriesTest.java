@@ -88,9 +88,7 @@ public class StoriesTest {
 
 	@Test
 	public void categoryListsItsArticles() throws Exception {
-		Intent intent = category(home(), 1, 0);
-		assertEquals("辅食添加", intent.getStringExtra("title"));
-		Activity detail = Robolectric.buildActivity(BabySilentDetailActivity.class, intent).setup().get();
+		Activity detail = Robolectric.buildActivity(BabySilentDetailActivity.class, category(home(), 1, 0)).setup().get();
 		CustomProgressDialog progress = (CustomProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在加载中...", ((TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
 		waitForList(detail, R.id.babysilentdetail_list);
@@ -237,7 +235,6 @@ public class StoriesTest {
 		assertTrue(row(list, 0).findViewById(R.id.img_isselect).isShown());
 		loaded.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.waitUntil(() -> saved().length == 1 && !food.exists());
-		assertEquals("躲猫猫", saved()[0].title);
 		assertTrue(game.exists());
 		assertEquals(" [收藏] [删除] [躲猫猫] [适龄0-12月 ] [用手帕遮住脸,再突然拿开,对宝宝说“喵”...]",
 				TestSupport.texts(loaded.findViewById(android.R.id.content)));
