@@ -193,6 +193,7 @@ public class BBSPostCommentActivity extends UmengActivity {
 				Toast.makeText(BBSPostCommentActivity.this, "正在发送……",
 						Toast.LENGTH_LONG).show();
 				loadView.setVisibility(View.INVISIBLE);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}

@@ -194,6 +194,7 @@ public class BBSPostTopicActivity extends UmengActivity {
 				Toast.makeText(BBSPostTopicActivity.this, "正在发送……",
 						Toast.LENGTH_LONG).show();
 				loadView.setVisibility(View.INVISIBLE);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			}

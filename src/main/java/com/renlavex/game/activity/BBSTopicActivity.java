@@ -67,7 +67,7 @@ public class BBSTopicActivity extends UmengActivity{
 
 	
 	private BBSTopicCommentListAdapter btla;
-	ArrayList<MapEntity> commentList = null;
+	ArrayList<MapEntity> commentList = new ArrayList<MapEntity>();
 	protected ArrayList<MapEntity> getList;
 	
 	private AsyncImageLoader asyncImageLoader = new AsyncImageLoader();

@@ -341,6 +341,10 @@ public class BBSTopicListActivity extends ListActivity {
 			if(btla == null) {
 				btla = new BBSTopicListAdapter(BBSTopicListActivity.this, topicList);
 			}
+			if(result != null) {
+				topicList.addAll(0, result);
+				removeDuplicateWithOrder(topicList);
+			}
 			btla.notifyDataSetChanged();
 
 			// Call onRefreshComplete when the list has been refreshed.

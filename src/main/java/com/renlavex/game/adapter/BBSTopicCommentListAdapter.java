@@ -145,6 +145,8 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 			} else {
 				holder.imgTopicPic.setVisibility(View.GONE);
 			}
+			// The topic row has no comment entity, but its like and comment counts need listeners too.
+			setListener(holder, null);
 		} else {
 			holder.content_layout.setVisibility(View.GONE);
 			holder.comment_layout.setVisibility(View.VISIBLE);

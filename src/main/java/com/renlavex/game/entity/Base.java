@@ -183,7 +183,6 @@ public class Base implements Serializable {
 				.getJSONObj(GET_TOPICS, params));
 		Logger.d("params:" + params);
 		Logger.d("getTopics:" + ret);
-		Logger.d("getTopics.size:" + ret.size());
 		return ret;
 	}
 
@@ -198,7 +197,6 @@ public class Base implements Serializable {
 				.getJSONObj(GET_ARTICAL_COMMENT, params));
 		Logger.d("params:" + params);
 		Logger.d("getArticalComment:" + ret);
-		Logger.d("getArticalComment.size:" + ret.size());
 		return ret;
 	}
 
