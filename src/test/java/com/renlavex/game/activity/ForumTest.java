@@ -1,0 +1,344 @@
+package com.renlavex.game.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.renlavex.game.entity.Base;
+import com.renlavex.game.entity.MapEntity;
+import com.umeng.api.sns.UMSnsService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The forum through its screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumTest {
+
+	MainActivity main;
+	String n;
+
+	@Before
+	public void start() {
+		TestSupport.startServer();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void categoriesLoadAgainAfterAFailureAndOpenTheirTopicsAndTheBabyPlan() throws Exception {
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.mainframe_bbs).performClick();
+		ActivityController<BBSCategoryListActivity> ctl = Robolectric.buildActivity(BBSCategoryListActivity.class,
+				shadowOf(main).getNextStartedActivity()).create();
+		BBSCategoryListActivity forum = ctl.get();
+		while (forum.al == null) {
+			Thread.sleep(10);
+		}
+		forum.al = null; // the reply is lost before the screen reads it
+		ctl.start().postCreate(null).resume().visible();
+		TestSupport.waitUntil(() -> "服务器异常，请耐心等待，给您带来不便，尽请谅解".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) forum.findViewById(R.id.bbs_category_list);
+		assertEquals(null, list.getAdapter());
+
+		forum.findViewById(R.id.load_babyplan).performClick();
+		assertEquals(GameDbActivity.class.getName(), next(forum).getComponent().getClassName());
+		ctl.pause().stop().restart().resume();
+		TestSupport.waitUntil(() -> list.getChildCount() == 3);
+		assertTrue(TestSupport.texts(list).contains("[育儿交流] [帖子数：]"));
+		row(list, "宝宝饮食").findViewById(R.id.iv_list_bg).performClick();
+		BBSTopicListActivity topics = Robolectric.buildActivity(BBSTopicListActivity.class, next(forum)).setup().get();
+		assertEquals("宝宝饮食", text(topics, R.id.bbs_topiclist_toptitle));
+		assertEquals("2", topics.topicsCategoryId);
+	}
+
+	@Test
+	public void topicsComePageByPageFromTheFooterAndTheEndAndAPullShowsNewOnes() throws Exception {
+		String[] keys = keys(TestSupport.login(main));
+		for (int i = 1; i <= 21; i++) {
+			Base.createTopicsByUser(keys[0], keys[1], keys[2], "分页" + i, "内容", "3", null);
+		}
+		BBSTopicListActivity topics = Robolectric.buildActivity(BBSTopicListActivity.class, topicList("3", "健康问答")).setup().get();
+		ListView list = topics.getListView();
+		TestSupport.waitUntil(() -> topics.btla != null && topics.btla.getCount() == 10);
+		assertTrue(TestSupport.texts(list).contains("[分页21]"));
+		topics.footerView.performClick();
+		TestSupport.waitUntil(() -> topics.btla.getCount() == 20);
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			drag(list, 350, 50);
+		}
+		TestSupport.waitUntil(() -> topics.btla.getCount() > 20);
+		int all = Integer.parseInt(find(Base.getTopicsCategory(), "3", 35).getString(42));
+		while (!"帖子已经获取到最后".equals(topics.txLoaded.getText().toString()) && topics.topicList.size() <= all) {
+			topics.footerView.performClick();
+			TestSupport.waitUntil(() -> topics.txLoaded.getVisibility() == View.VISIBLE);
+		}
+		assertEquals("帖子已经获取到最后", topics.txLoaded.getText().toString());
+		assertEquals(all, topics.topicList.size());
+		assertEquals(all, ids(topics.topicList).size());
+
+		Base.createTopicsByUser(keys[0], keys[1], keys[2], "刚发的", "内容", "3", null);
+		while (list.getFirstVisiblePosition() > 0) {
+			drag(list, 50, 350);
+		}
+		drag(topics.findViewById(R.id.bbs_pull_down_view), 10, 300);
+		TestSupport.waitUntil(() -> topics.topicList.get(0).getString(36).equals("刚发的"));
+		assertEquals(all + 1, topics.topicList.size());
+		assertEquals(all + 1, ids(topics.topicList).size());
+		row(list, "刚发的");
+	}
+
+	@Test
+	public void aPostedTopicReachesTheServerAndShowsInItsCategory() throws Exception {
+		TestSupport.login(main);
+		ActivityController<BBSTopicListActivity> ctl = Robolectric.buildActivity(BBSTopicListActivity.class,
+				topicList("1", "育儿交流")).setup();
+		BBSTopicListActivity topics = ctl.get();
+		TestSupport.waitUntil(() -> topics.txLoaded.getVisibility() == View.VISIBLE);
+		topics.findViewById(R.id.bbs_topiclist_newTopic).performClick();
+		Intent request = next(topics);
+		ctl.pause().stop();
+		BBSPostTopicActivity post = Robolectric.buildActivity(BBSPostTopicActivity.class, request).setup().get();
+		post.etTitle.setText("新话题" + System.nanoTime());
+		String title = post.etTitle.getText().toString();
+		post.etComment.setText("话题的内容");
+		post.ivpost.performClick();
+		TestSupport.waitUntil(() -> post.isFinishing() && find(Base.getTopics("1", "1"), title, 36) != null);
+		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+
+		ctl.restart();
+		shadowOf(topics).receiveResult(request, shadowOf(post).getResultCode(), null);
+		ctl.resume();
+		TestSupport.waitUntil(() -> topics.topicList.size() > 0 && topics.getListView().getChildCount() > 2);
+		assertTrue(TestSupport.texts(row(topics.getListView(), title)).contains("[0人]"));
+	}
+
+	@Test
+	public void aTopicShowsItsAuthorAndCommentsPageByPageAndIsLikedAndShared() throws Exception {
+		String author = TestSupport.login(main);
+		String id = topic(author, "2");
+		String title = "话题" + n;
+		String[] reader = keys(TestSupport.login(main));
+		for (int i = 1; i <= 11; i++) {
+			Base.doCommentByArticalID(reader[0], reader[1], reader[2], id, "评论" + i, "");
+		}
+		BBSTopicListActivity topics = Robolectric.buildActivity(BBSTopicListActivity.class, topicList("2", "宝宝饮食")).setup().get();
+		TestSupport.waitUntil(() -> topics.getListView().getChildCount() > 2);
+		row(topics.getListView(), title).performClick();
+		BBSTopicActivity topic = Robolectric.buildActivity(BBSTopicActivity.class, next(topics)).setup().get();
+		ListView list = (ListView) topic.findViewById(R.id.bbs_topic_commentList);
+		TestSupport.waitUntil(() -> list.getChildCount() > 2 && topic.ivHead.getDrawable() != null);
+		assertEquals(title, text(topic, R.id.bbs_topic_title));
+		assertEquals(author.substring(0, author.indexOf('@')), text(topic, R.id.bbs_topic_nickname));
+		assertTrue(text(topic, R.id.bbs_topic_create_at).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertTrue(TestSupport.texts(list.getChildAt(0)).contains("[内容" + n + "] [0个喜欢] [11条评论]"));
+		assertTrue(TestSupport.texts(list).contains("[评论1]"));
+		assertEquals(10, topic.commentList.size());
+		list.getChildAt(1).findViewById(R.id.bbs_topic_comment_head).performClick();
+		Intent message = next(topic);
+		assertEquals(InfoPostMessageActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals(reader[0], message.getStringExtra("4"));
+		topic.footerView.performClick();
+		TestSupport.waitUntil(() -> topic.commentList.size() == 11);
+		topic.footerView.performClick();
+		TestSupport.waitUntil(() -> "评论已经获取到最后".equals(topic.txLoaded.getText().toString()));
+
+		topic.ivLike.performClick();
+		assertEquals("添加喜欢成功。", ShadowToast.getTextOfLatestToast());
+		list.getChildAt(0).findViewById(R.id.bbs_topic_likeNum).performClick();
+		assertEquals("+1成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", find(Base.getTopics("2", "1"), id).getString(40));
+
+		topic.ivForward.performClick();
+		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(share.isShowing());
+		share.getContentView().findViewById(R.id.img_btn_sina).performClick();
+		Object[] shared = UMSnsService.shared.get(UMSnsService.shared.size() - 1);
+		assertEquals(UMSnsService.SHARE_TO.SINA, shared[0]);
+		assertEquals("内容" + n + "\nhttp://t.cn/zOgSJP3", shared[1]);
+		assertTrue(shared[2] != null && !share.isShowing());
+	}
+
+	@Test
+	public void aCommentReachesTheServerAndShowsWhenTheTopicReloads() throws Exception {
+		String author = TestSupport.login(main);
+		String id = topic(author, "1");
+		TestSupport.login(main);
+		ActivityController<BBSTopicActivity> ctl = Robolectric.buildActivity(BBSTopicActivity.class,
+				topicIntent(id, author)).setup();
+		BBSTopicActivity topic = ctl.get();
+		TestSupport.waitUntil(() -> "评论已经获取到最后".equals(topic.txLoaded.getText().toString()));
+		topic.ivPostComment.performClick();
+		Intent request = next(topic);
+		ctl.pause().stop();
+		BBSPostCommentActivity post = Robolectric.buildActivity(BBSPostCommentActivity.class, request).setup().get();
+		assertEquals("To " + author.substring(0, author.indexOf('@')) + ":", text(post, R.id.bbs_post_toptitle));
+		post.editText.setText("说得好");
+		post.ivpost.performClick();
+		TestSupport.waitUntil(() -> post.isFinishing() && Base.getArticalComment(id, "0") != null);
+		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+
+		ctl.restart();
+		shadowOf(topic).receiveResult(request, shadowOf(post).getResultCode(), null);
+		ctl.resume();
+		ListView list = (ListView) topic.findViewById(R.id.bbs_topic_commentList);
+		TestSupport.waitUntil(() -> list.getChildCount() > 2);
+		assertTrue(TestSupport.texts(list.getChildAt(1)).contains("[说得好]"));
+	}
+
+	@Test
+	public void aPrivateMessageFromATopicsAvatarReachesItsAuthor() throws Exception {
+		String author = TestSupport.login(main);
+		String[] authorKeys = keys(author);
+		String id = topic(author, "2");
+		TestSupport.login(main);
+		BBSTopicActivity topic = Robolectric.buildActivity(BBSTopicActivity.class, topicIntent(id, author)).setup().get();
+		TestSupport.waitUntil(() -> topic.email != null && topic.txLoaded.getVisibility() == View.VISIBLE);
+		topic.ivHead.performClick();
+		InfoPostMessageActivity message = Robolectric.buildActivity(InfoPostMessageActivity.class, next(topic)).setup()
+				.get();
+		assertEquals("私信给" + author.substring(0, author.indexOf('@')) + ":", text(message, R.id.info_post_toptitle));
+		message.editText.setText("你好，想请教一下");
+		message.ivpost.performClick();
+		TestSupport.waitUntil(() -> message.isFinishing()
+				&& Base.getUserMessage(author, authorKeys[1], authorKeys[2], "0") != null);
+		assertEquals("你好，想请教一下",
+				Base.getUserMessage(author, authorKeys[1], authorKeys[2], "0").get(0).getString(31));
+	}
+
+	@Test
+	public void emptyTextIsRefusedAndLoggedOutSendingOpensTheLogin() throws Exception {
+		BBSPostTopicActivity topic = Robolectric.buildActivity(BBSPostTopicActivity.class,
+				new Intent().putExtra("35", "1")).setup().get();
+		topic.etComment.setText("内容");
+		topic.ivpost.performClick();
+		assertEquals("发送失败，标题不能为空", ShadowToast.getTextOfLatestToast());
+		topic.etTitle.setText("标题");
+		topic.etComment.setText("");
+		topic.ivpost.performClick();
+		assertEquals("发送失败，内容不能为空", ShadowToast.getTextOfLatestToast());
+		topic.etComment.setText("内容");
+		assertOpensLogin(topic.ivpost);
+
+		BBSPostCommentActivity comment = Robolectric.buildActivity(BBSPostCommentActivity.class,
+				topicIntent("1", "a@b.c")).setup().get();
+		comment.ivpost.performClick();
+		assertEquals("发送失败，内容不能为空", ShadowToast.getTextOfLatestToast());
+		comment.editText.setText("评论");
+		assertOpensLogin(comment.ivpost);
+
+		InfoPostMessageActivity message = Robolectric.buildActivity(InfoPostMessageActivity.class,
+				topicIntent("1", "a@b.c")).setup().get();
+		message.ivpost.performClick();
+		assertEquals("发送失败，内容不能为空", ShadowToast.getTextOfLatestToast());
+		message.editText.setText("私信");
+		assertOpensLogin(message.ivpost);
+	}
+
+	static void assertOpensLogin(View send) {
+		send.performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(login.isShowing() && login.findViewById(R.id.info_center_et_username) != null);
+		login.dismiss();
+	}
+
+	/** The intent BBSCategoryListActivity builds for a category. */
+	static Intent topicList(String category, String title) {
+		return new Intent().putExtra("35", category).putExtra("54", title);
+	}
+
+	/** The intent BBSTopicListAdapter builds for a topic with no likes or comments. */
+	static Intent topicIntent(String id, String authorEmail) {
+		return new Intent().putExtra("34", id).putExtra("40", "0").putExtra("39", "0").putExtra("4", authorEmail)
+				.putExtra("11", authorEmail.substring(0, authorEmail.indexOf('@')));
+	}
+
+	/** Posts a topic titled "话题" + n with content "内容" + n as the logged in user; returns its id. */
+	String topic(String email, String category) throws Exception {
+		String[] keys = keys(email);
+		n = "" + System.nanoTime();
+		Base.createTopicsByUser(keys[0], keys[1], keys[2], "话题" + n, "内容" + n, category, null);
+		return find(Base.getTopics(category, "1"), "话题" + n, 36).getString(34);
+	}
+
+	String[] keys(String email) {
+		SharedPreferences sp = main.getSharedPreferences("USER", 0);
+		if (!email.equals(sp.getString("EMAIL", null))) {
+			throw new IllegalStateException("not the logged in user");
+		}
+		return new String[] { email, sp.getString("S_KEY1", null), sp.getString("S_KEY2", null) };
+	}
+
+	static MapEntity find(ArrayList<MapEntity> list, String id) throws Exception {
+		return find(list, id, 34);
+	}
+
+	static MapEntity find(ArrayList<MapEntity> list, String id, int key) throws Exception {
+		for (MapEntity e : list == null ? new ArrayList<MapEntity>() : list) {
+			if (e.getString(key).equals(id)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	static HashSet<String> ids(ArrayList<MapEntity> list) throws Exception {
+		HashSet<String> ids = new HashSet<String>();
+		for (MapEntity e : list) {
+			ids.add(e.getString(34));
+		}
+		return ids;
+	}
+
+	static Intent next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The shown row of the list that holds the text. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (TestSupport.texts(list.getChildAt(i)).contains("[" + text + "]")) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError(text + " is not shown in" + TestSupport.texts(list));
+	}
+
+	/** A finger drawn slowly over the view from fromY to toY. */
+	static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(
+					MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
