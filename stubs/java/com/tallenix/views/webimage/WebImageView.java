@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the web image view library: an ImageView that fetches the picture at its URL off
- * the UI thread, shows it and tells its handlers.
+ * Stand-in for the web image view library: an ImageView that fetches the picture at its URL (or
+ * reads the file at its path) off the UI thread, shows it and tells its handlers.
  */
 public class WebImageView extends ImageView {
 
@@ -41,9 +41,13 @@ public class WebImageView extends ImageView {
 			public void run() {
 				Bitmap bitmap = null;
 				try {
-					InputStream in = new URL(imageUrl).openStream();
-					bitmap = BitmapFactory.decodeStream(in);
-					in.close();
+					if (imageUrl.startsWith("/")) {
+						bitmap = BitmapFactory.decodeFile(imageUrl);
+					} else {
+						InputStream in = new URL(imageUrl).openStream();
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
