@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.renlavex.game.entity.Base;
 import com.renlavex.game.entity.MapEntity;
+import com.renlavex.game.web.BBPWebServiceWrapper;
 import com.umeng.api.sns.UMSnsService;
 
 import java.util.ArrayList;
@@ -222,9 +223,9 @@ public class ForumTest {
 		message.editText.setText("你好，想请教一下");
 		message.ivpost.performClick();
 		TestSupport.waitUntil(() -> message.isFinishing()
-				&& Base.getUserMessage(author, authorKeys[1], authorKeys[2], "0") != null);
+				&& BBPWebServiceWrapper.getUserMessage(author, authorKeys[1], authorKeys[2], "0") != null);
 		assertEquals("你好，想请教一下",
-				Base.getUserMessage(author, authorKeys[1], authorKeys[2], "0").get(0).getString(31));
+				BBPWebServiceWrapper.getUserMessage(author, authorKeys[1], authorKeys[2], "0").get(0).getString(31));
 	}
 
 	@Test
