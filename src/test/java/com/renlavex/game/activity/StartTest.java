@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
 
 	@Test
-	public void startOpensEachSectionAndBackAsksToExit() {
+	public void startOpensEachSectionAndBackAsksToExit() throws Exception {
+		TestSupport.startServer();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent first = shadowOf(main).getNextStartedActivity();
 		assertEquals(BabySilentActivity.class.getName(), first.getComponent().getClassName());
@@ -31,16 +33,18 @@ public class StartTest {
 			main.findViewById(buttons[i]).performClick();
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			assertEquals(sections[i].getName(), intent.getComponent().getClassName());
-			Activity section = Robolectric.buildActivity(sections[i].asSubclass(Activity.class), intent).setup().get();
+			final Activity section = Robolectric.buildActivity(sections[i].asSubclass(Activity.class), intent).setup().get();
+			if (i == 0) {
+				TestSupport.waitUntil(() -> ((ListView) section.findViewById(R.id.babygame_list)).getChildCount() > 0);
+				System.out.println("First screen:" + TestSupport.texts(section.getWindow().getDecorView()) + " and "
+						+ ((ListView) section.findViewById(R.id.babygame_list)).getAdapter().getCount() + " story groups");
+			}
 			section.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(section.isFinishing());
-			if (i == 0) {
-				System.out.println("First screen:" + TestSupport.texts(section.getWindow().getDecorView()));
-			}
 		}
 	}
 }
