@@ -376,6 +376,8 @@ public class CommonDialog {
 							}
 							
 							private void setSharePre() {
+								userNeedUpdate(activity, handler);
+								babyNeedUpdate(activity, handler);
 								setLoginInfo(activity);
 								handler.sendMessage(handler.obtainMessage(0));
 							}
@@ -508,7 +510,7 @@ public class CommonDialog {
 			b_nicename = preferences.getString("B_NICENAME", "");
 			b_sex = preferences.getString("B_SEX", "1");
 			birthday = preferences.getString("BIRTHDAY", "");
-			b_avatar_url = preferences.getString("AVATAR_URL", "");
+			b_avatar_url = preferences.getString("B_AVATAR_URL", "");
 			File file1 = null;
 			if (b_avatar_url != null && b_avatar_url.length() > 0) {
 				file1 = new File(b_avatar_url);
