@@ -48,18 +48,18 @@ public class InfoCommentListActivity extends UmengActivity {
 		setContentView(R.layout.info_infolist);
 		setView();
 		setListener();
-		initData();
 	}
 	
 	/**
-	 * Runs on every start, including on return to the screen. The list restarts empty, so the next
-	 * load asks for the first page with id "0".
+	 * Runs on every start, including on return to the screen. The list restarts empty and the
+	 * first page (id "0") loads again; the load starts only here, once the list exists.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		comment_id = "0";
 		commentList = new ArrayList<MapEntity>();
+		initData();
 	}
 	
 	// 初始化组件

@@ -48,15 +48,16 @@ public class InfoMessageListActivity extends UmengActivity {
 		setContentView(R.layout.info_infolist);
 		setView();
 		setListener();
-		initData();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, so paging restarts with id "0" whenever the screen returns.
+		// Runs on every start, so paging restarts with id "0" whenever the screen returns; the
+		// load starts only here, once the list exists.
 		message_id = "0";
 		messageList = new ArrayList<MapEntity>();
+		initData();
 	}
 	
 	// 初始化组件

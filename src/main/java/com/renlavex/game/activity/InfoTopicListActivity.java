@@ -51,18 +51,18 @@ public class InfoTopicListActivity extends UmengActivity {
 		setContentView(R.layout.info_infolist);
 		setView();
 		setListener();
-		initData();
 	}
 	
 	/**
-	 * Runs after onCreate and on every return to the foreground. It drops the fetched topics, so
-	 * the next load asks for the first page ("0") again.
+	 * Runs after onCreate and on every return to the foreground. It drops the fetched topics and
+	 * loads the first page ("0") again; the load starts only here, once the list exists.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
 		topics_information_id = "0";
 		topicListList = new ArrayList<MapEntity>();
+		initData();
 	}
 
 	private void setView() {
@@ -168,7 +168,7 @@ public class InfoTopicListActivity extends UmengActivity {
 						JsonObj.EUM_TOPICS_INFORMATION_ID);
 				getList = Base.getUserTopics(userEmail, userKey1, userKey2,
 						topics_information_id);
-				what = 2;
+				what = 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,8 +176,8 @@ public class InfoTopicListActivity extends UmengActivity {
 		if (getList != null) {
 			topicListList.addAll(getList);
 		} else {
-			// A null result leaves the list unchanged and sends 3, which the handler ignores.
-			what = 3;
+			// A null result leaves the list unchanged and sends 2: the end was reached.
+			what = 2;
 		}
 		handler.sendMessage(handler.obtainMessage(what));
 	}
@@ -204,8 +204,8 @@ public class InfoTopicListActivity extends UmengActivity {
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setText("帖子已经获取到最后");
 				txLoaded.setVisibility(View.VISIBLE);
-				// Once a follow-up page arrives, both triggers are replaced by no-op listeners, so
-				// no further pages are requested.
+				// At the end, both triggers are replaced by no-op listeners, so no further pages
+				// are requested.
 				footerView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -459,7 +459,6 @@ public class Base implements Serializable {
 				.getUserTopics(JsonObj.getJSONObj(GET_USER_TOPICS, params));
 		Logger.d("params:" + params);
 		Logger.d("getUserTopics:" + arrayList);
-		Logger.d("getUserTopics.size:" + arrayList.size());
 		return arrayList;
 
 	}
@@ -476,7 +475,6 @@ public class Base implements Serializable {
 				.getUserComment(JsonObj.getJSONObj(GET_USER_COMMENT, params));
 		Logger.d("params:" + params);
 		Logger.d("getUserComment"+ arrayList);
-		Logger.d("getUserComment.size:" + arrayList.size());
 		return arrayList;
 	}
 
@@ -492,7 +490,6 @@ public class Base implements Serializable {
 				.getUserMessage(JsonObj.getJSONObj(GET_USER_MESSAGE, params));
 		Logger.d("last_id:" + last_id);
 		Logger.d("getUserMessage:" + arrayList);
-		Logger.d("getUserMessage.size:" + arrayList.size());
 		return arrayList;
 	}
 

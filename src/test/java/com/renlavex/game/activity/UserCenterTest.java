@@ -1,0 +1,302 @@
+package com.renlavex.game.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlavex.game.entity.MapEntity;
+import com.renlavex.game.web.BBPWebServiceWrapper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserCenterTest {
+
+	private InfoCenterActivity center;
+	private SharedPreferences prefs;
+
+	@Before
+	public void openCentre() {
+		TestSupport.startServer();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity();
+		main.findViewById(R.id.mainframe_infocenter).performClick();
+		center = Robolectric.buildActivity(InfoCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup()
+				.get();
+		prefs = center.getSharedPreferences("USER", 0);
+	}
+
+	@Test
+	public void loginFillsPreferencesAndShowsTheEmail() throws Exception {
+		String email = register();
+		login(email, "secret");
+		TestSupport.waitUntil(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(email, prefs.getString("EMAIL", null));
+		assertEquals(user(email).getString(55), prefs.getString("S_KEY1", null));
+		assertEquals(baby(email).getString(23), prefs.getString("BABY_ID", null));
+		TestSupport.waitUntil(() -> center.findViewById(R.id.user_logout).isShown());
+		assertEquals(email, text(center, R.id.info_center_toptitle));
+		assertFalse(center.findViewById(R.id.user_login_and_register).isShown());
+	}
+
+	@Test
+	public void loginRefusesBadInputAndResetGivesANewPassword() throws Exception {
+		String email = register();
+		login("", "");
+		waitForMessage("用户名或者密码长度不能为空！");
+		reset("");
+		assertEquals("邮箱不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
+		login("no-at-sign", "secret");
+		waitForMessage("邮箱格式不正确，请输入正确的邮箱。");
+		reset("bad@mail");
+		assertEquals("邮箱格式不对，请重新输入", ShadowToast.getTextOfLatestToast());
+		login(email, "wrong");
+		waitForMessage("登录失败，用户名或者密码有误。");
+		reset("nobody@test.example");
+		assertEquals("重置密码失败，请重试", message());
+		login(email, "wrong");
+		waitForMessage("登录失败，用户名或者密码有误。");
+		reset(email);
+		assertEquals("重置密码成功，请注意查收", message());
+		assertNull(BBPWebServiceWrapper.doLogin(email, "secret"));
+		assertNull(prefs.getString("EMAIL", null));
+	}
+
+	@Test
+	public void registerLogsInANewEmailAndRefusesBadInput() throws Exception {
+		String taken = register();
+		assertEquals("您输入的密码不一致，请确保密码一致", registerToast("new@test.example", "abc", "abd"));
+		assertEquals("邮箱和密码不能为空", registerToast("", "abc", "abc"));
+		assertEquals("邮箱格式不正确，请输入正确的邮箱", registerToast("new@test", "abc", "abc"));
+		registerToast(taken, "abc", "abc");
+		assertEquals("用户名已存在！", message());
+		assertNull(prefs.getString("EMAIL", null));
+		String email = "new" + System.nanoTime() + "@test.example";
+		assertEquals("注册成功", registerToast(email, "abc", "abc"));
+		assertEquals(email, prefs.getString("EMAIL", null));
+		assertEquals(BBPWebServiceWrapper.doLogin(email, "abc").getMapEntity(57).getString(56),
+				prefs.getString("S_KEY2", null));
+		TestSupport.waitUntil(() -> email.equals(text(center, R.id.info_center_toptitle)));
+	}
+
+	@Test
+	public void logoutClearsThePreferencesAndShowsLoginAgain() throws Exception {
+		TestSupport.login(center);
+		TestSupport.waitUntil(() -> center.findViewById(R.id.user_logout).isShown());
+		center.findViewById(R.id.user_logout).performClick();
+		assertEquals("用户登出成功", ShadowToast.getTextOfLatestToast());
+		assertNull(prefs.getString("EMAIL", null));
+		assertNull(prefs.getString("S_KEY1", null));
+		assertNull(prefs.getString("BABY_ID", null));
+		assertEquals("用户中心", text(center, R.id.info_center_toptitle));
+		TestSupport.waitUntil(() -> center.findViewById(R.id.user_login_and_register).isShown());
+		assertFalse(center.findViewById(R.id.user_logout).isShown());
+	}
+
+	@Test
+	public void loginSendsUserAndBabyValuesSavedEarlier() throws Exception {
+		String email = register();
+		File picture = File.createTempFile("baby", ".png");
+		Files.copy(new File("stubs/server/pics/avatar.png").toPath(), picture.toPath(),
+				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		prefs.edit().putString("STR_NEEDUPDATE", "1").putString("STRING_USERNAME", "新昵称").putString("SEX", "0")
+				.putString("STR_B_NEEDUPDATE", "1").putString("BABY_ID", baby(email).getString(23))
+				.putString("B_NICENAME", "小宝").putString("BIRTHDAY", "2020-01-02")
+				.putString("B_AVATAR_URL", picture.getPath()).commit();
+		login(email, "secret");
+		TestSupport.waitUntil(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowToast.showedToast("早前修改的用户信息已经同步至服务器"));
+		assertTrue(ShadowToast.showedToast("早前修改的宝宝信息已经同步至服务器"));
+		assertEquals("0", prefs.getString("STR_NEEDUPDATE", null));
+		assertEquals("0", prefs.getString("STR_B_NEEDUPDATE", null));
+		assertEquals("新昵称", user(email).getString(11));
+		assertEquals("小宝", baby(email).getString(24));
+		assertEquals("2020-01-02", baby(email).getString(27));
+		assertTrue(baby(email).getString(25).startsWith("upload/"));
+		assertEquals(picture.getPath(), prefs.getString("B_AVATAR_URL", null));
+	}
+
+	@Test
+	public void myTopicsCommentsAndMessagesLoadPageByPageAndOpen() throws Exception {
+		for (int id : new int[] { R.id.user_theme_game, R.id.user_comment_game, R.id.user_letter_game }) {
+			open(id);
+			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+			assertEquals("登录框", String.valueOf(shadowOf(dialog()).getTitle()));
+		}
+		String email = TestSupport.login(center);
+		String k1 = prefs.getString("S_KEY1", null), k2 = prefs.getString("S_KEY2", null);
+		for (int i = 1; i <= 11; i++) {
+			BBPWebServiceWrapper.createTopicsByUser(email, k1, k2, "话题" + i, "内容", "1", null);
+		}
+		Activity screen = open(R.id.user_theme_game);
+		ListView list = (ListView) screen.findViewById(R.id.info_userinfo_list);
+		TestSupport.waitUntil(() -> rows(list) == 10 && loaded(list) != null);
+		assertEquals("话题1", text(row(list, 0), R.id.info_topiclist_title));
+		footer(list).performClick();
+		TestSupport.waitUntil(() -> rows(list) == 11 && loaded(list) != null);
+		assertFalse(loaded(list).equals("帖子已经获取到最后"));
+		footer(list).performClick();
+		TestSupport.waitUntil(() -> "帖子已经获取到最后".equals(loaded(list)));
+		assertEquals(11, rows(list));
+		assertEquals("话题11", text(row(list, 10), R.id.info_topiclist_title));
+		row(list, 10).performClick();
+		Intent topic = shadowOf(screen).getNextStartedActivity();
+		assertEquals(BBSTopicActivity.class.getName(), topic.getComponent().getClassName());
+		String topicId = topic.getStringExtra("34");
+
+		BBPWebServiceWrapper.doCommentByArticalID(email, k1, k2, topicId, "我的评论", null);
+		screen = open(R.id.user_comment_game);
+		ListView comments = (ListView) screen.findViewById(R.id.info_userinfo_list);
+		TestSupport.waitUntil(() -> rows(comments) == 1 && loaded(comments) != null);
+		assertEquals("我的评论", text(row(comments, 0), R.id.info_comment_comment));
+		footer(comments).performClick();
+		TestSupport.waitUntil(() -> "回复已经获取到最后".equals(loaded(comments)));
+		assertEquals(1, rows(comments));
+		row(comments, 0).performClick();
+		assertEquals(topicId, shadowOf(screen).getNextStartedActivity().getStringExtra("34"));
+
+		String sender = register();
+		MapEntity s = user(sender);
+		BBPWebServiceWrapper.postMessage(sender, s.getString(55), s.getString(56), "你好", email);
+		screen = open(R.id.user_letter_game);
+		ListView messages = (ListView) screen.findViewById(R.id.info_userinfo_list);
+		TestSupport.waitUntil(() -> rows(messages) == 1 && loaded(messages) != null);
+		assertEquals("你好", text(row(messages, 0), R.id.info_message_content));
+		footer(messages).performClick();
+		TestSupport.waitUntil(() -> "私信已经获取到最后".equals(loaded(messages)));
+		assertEquals(1, rows(messages));
+		row(messages, 0).performClick();
+		Intent reply = shadowOf(screen).getNextStartedActivity();
+		assertEquals(InfoPostMessageActivity.class.getName(), reply.getComponent().getClassName());
+		assertEquals(sender, reply.getStringExtra("4"));
+	}
+
+	@Test
+	public void rateUsOpensTheStorePage() {
+		center.findViewById(R.id.btn_center).performClick();
+		Intent intent = shadowOf(center).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertTrue(intent.getDataString().endsWith("details?id=com.renlavex.game.activity"));
+	}
+
+	// ---- helpers ----
+
+	private static int users;
+
+	/** A new user on the server, registered through the app's own call. */
+	private static String register() {
+		String email = "u" + (++users) + "x" + System.nanoTime() + "@test.example";
+		BBPWebServiceWrapper.doRegist(email, "secret", "secret");
+		return email;
+	}
+
+	private static MapEntity user(String email) throws Exception {
+		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(57);
+	}
+
+	private static MapEntity baby(String email) throws Exception {
+		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(58);
+	}
+
+	private static AlertDialog dialog() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static String message() {
+		return String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void click(AlertDialog dialog, int button) throws Exception {
+		dialog.getButton(button).performClick();
+		TestSupport.waitUntil(() -> true);
+	}
+
+	/** Fills the login dialog the centre opens and presses 登录. */
+	private void login(String email, String password) throws Exception {
+		center.findViewById(R.id.user_login_and_register).performClick();
+		AlertDialog d = dialog();
+		((TextView) d.findViewById(R.id.info_center_et_username)).setText(email);
+		((TextView) d.findViewById(R.id.info_center_et_password)).setText(password);
+		click(d, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	private void waitForMessage(String text) throws Exception {
+		TestSupport.waitUntil(() -> text.equals(message()) && dialog().isShowing());
+	}
+
+	/** Presses 忘记了密码 in the error dialog, then sends the reset for the email. */
+	private AlertDialog reset(String email) throws Exception {
+		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog d = dialog();
+		((TextView) d.findViewById(R.id.common_edt_reset)).setText(email);
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		return dialog();
+	}
+
+	/** Opens registration from the login dialog, fills it, presses 注册 and returns the toast. */
+	private String registerToast(String email, String password, String password2) throws Exception {
+		center.findViewById(R.id.user_login_and_register).performClick();
+		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog d = dialog();
+		((TextView) d.findViewById(R.id.edt_regist_user)).setText(email);
+		((TextView) d.findViewById(R.id.edt_regist_pwd)).setText(password);
+		((TextView) d.findViewById(R.id.edt_regist_password)).setText(password2);
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Taps an entry of the centre and starts the screen it asks for. */
+	private Activity open(int entry) throws Exception {
+		center.findViewById(entry).performClick();
+		Intent intent = shadowOf(center).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - 1;
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static View footer(ListView list) {
+		return row(list, rows(list));
+	}
+
+	/** The footer's text once no load is running, else null. */
+	private static String loaded(ListView list) {
+		TextView loaded = (TextView) footer(list).findViewById(R.id.bbs_loaded_text);
+		return loaded.getVisibility() == View.VISIBLE ? loaded.getText().toString() : null;
+	}
+}
