@@ -57,15 +57,15 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 全角转半角
+	 * 半角转全角
 	 */
 	public static String ToDBC(String input) {
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
-			if (c[i] == 12288) {
-				c[i] = (char) 32;
-			} else if (c[i] > 65280 && c[i] < 65375) {
-				c[i] = (char) (c[i] - 65248);
+			if (c[i] == 32) {
+				c[i] = (char) 12288;
+			} else if (c[i] > 32 && c[i] < 127) {
+				c[i] = (char) (c[i] + 65248);
 			}
 		}
 		return new String(c);

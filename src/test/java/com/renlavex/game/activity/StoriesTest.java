@@ -93,7 +93,7 @@ public class StoriesTest {
 		assertEquals("正在加载中...", ((TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
 		waitForList(detail, R.id.babysilentdetail_list);
 		assertFalse(progress.isShowing());
-		assertEquals(" [辅食添加] [第一口米粉] [适龄6-12月] [六个月起可以试着喂一小勺稀米粉。] [蔬菜泥] [适龄8-24月] [胡萝卜蒸熟后压成泥,拌进米粉里。]",
+		assertEquals(" [辅食添加] [第一口米粉] [适龄6-12月] [六个月起可以试着喂一小勺稀米粉。] [蔬菜泥] [适龄8-24月] [胡萝卜蒸熟后压成泥，拌进米粉里。]",
 				TestSupport.texts(detail.findViewById(android.R.id.content)));
 	}
 
@@ -110,7 +110,7 @@ public class StoriesTest {
 		assertEquals(" [12-36个月] [加一 ] [0] [评论 ] [12] [和宝宝面对面坐着，把皮球轻轻滚过去再让他滚回来。] [选软一点的球。]",
 				TestSupport.texts(row(list, 0)));
 		String texts = TestSupport.texts(row(list, 1));
-		assertTrue(texts, texts.matches(" \\[私信\\] \\[user.{3}\\.\\.\\.\\]" + TIME + " \\[第1条\\] \\[专家回复\\] \\["
+		assertTrue(texts, texts.matches(" \\[私信\\] \\[user.{3}\\.\\.\\.\\]" + TIME + " \\[第１条\\] \\[专家回复\\] \\["
 				+ b[0].split("@")[0] + "\\]" + TIME + " \\[专家说好\\]"));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.linear_layout_zhuanjia).getVisibility());
 		assertEquals(1 + 10 + 1, list.getCount());
@@ -119,7 +119,7 @@ public class StoriesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.waitUntil(() -> list.getCount() == 1 + 11 + 1);
 		texts = TestSupport.texts(row(list, 11));
-		assertTrue(texts, texts.endsWith(" [第11条]"));
+		assertTrue(texts, texts.endsWith(" [第１１条]"));
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class StoriesTest {
 		loaded.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.waitUntil(() -> saved().length == 1 && !food.exists());
 		assertTrue(game.exists());
-		assertEquals(" [收藏] [删除] [躲猫猫] [适龄0-12月 ] [用手帕遮住脸,再突然拿开,对宝宝说“喵”...]",
+		assertEquals(" [收藏] [删除] [躲猫猫] [适龄0-12月 ] [用手帕遮住脸，再突然拿开，对宝宝说“喵”．．．]",
 				TestSupport.texts(loaded.findViewById(android.R.id.content)));
 	}
 
