@@ -74,7 +74,7 @@ public class StoriesTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(2, ((GridView) row(list, 0).findViewById(R.id.story_gride)).getAdapter().getCount());
 		String texts = TestSupport.texts(home.findViewById(android.R.id.content));
-		assertTrue(texts, texts.matches(" \\[小明\\] \\[\\d+岁\\d+月\\d+天\\]"));
+		assertTrue(texts, texts.matches(" \\[小明\\] \\[\\d+岁\\d+月\\d+天\\] \\[宝宝计划\\]"));
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class StoriesTest {
 		offline(true);
 		main.findViewById(R.id.mainframe_silent).performClick();
 		Activity home = Robolectric.buildActivity(BabySilentActivity.class, next(main)).setup().get();
-		assertEquals(" [宝宝还未出生] [网络异常，请检查网络]", TestSupport.texts(home.findViewById(android.R.id.content)));
+		assertEquals(" [宝宝还未出生] [宝宝计划] [网络异常，请检查网络]", TestSupport.texts(home.findViewById(android.R.id.content)));
 		assertEquals(View.GONE, home.findViewById(R.id.babygame_list).getVisibility());
 	}
 
@@ -230,7 +230,7 @@ public class StoriesTest {
 				.startsWith(" [躲猫猫] [0-12个月] [加一 ] [0] [评论 ] [0] [用手帕遮住脸"));
 		offline(false);
 		loaded.findViewById(R.id.btn_delete).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.waitUntil(() -> row(list, 0).findViewById(R.id.img_delete).isShown());
 		row(list, 0).findViewById(R.id.load_detail_relativelayout).performClick();
 		assertTrue(row(list, 0).findViewById(R.id.img_isselect).isShown());
 		loaded.findViewById(R.id.btn_confirm).performClick();
