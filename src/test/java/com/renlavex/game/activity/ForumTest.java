@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -285,11 +284,11 @@ public class ForumTest {
 	}
 
 	String[] keys(String email) {
-		SharedPreferences sp = main.getSharedPreferences("USER", 0);
-		if (!email.equals(sp.getString("EMAIL", null))) {
+		String[] keys = TestSupport.keys(main);
+		if (!email.equals(keys[0])) {
 			throw new IllegalStateException("not the logged in user");
 		}
-		return new String[] { email, sp.getString("S_KEY1", null), sp.getString("S_KEY2", null) };
+		return keys;
 	}
 
 	static MapEntity find(ArrayList<MapEntity> list, String id) throws Exception {

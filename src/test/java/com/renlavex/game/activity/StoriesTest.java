@@ -330,9 +330,8 @@ public class StoriesTest {
 
 	/** A new user, logged in: email, s_key1, s_key2. */
 	private String[] user() {
-		String email = TestSupport.login(main);
-		SharedPreferences p = main.getSharedPreferences("USER", 0);
-		return new String[] { email, p.getString("S_KEY1", null), p.getString("S_KEY2", null) };
+		TestSupport.login(main);
+		return TestSupport.keys(main);
 	}
 
 	private static void comment(String[] user, String articalId, String text, String atemail) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,14 +37,26 @@ public class TestSupport {
 		}
 	}
 
-	/** Registers a new user and loads it into the "USER" preferences as the app does. */
-	static String login(Activity activity) {
+	/** A new user on the server with password "secret", registered through the app's own call. */
+	static String register() {
 		String email = "user" + (++users) + "x" + System.nanoTime() + "@test.example";
 		BBPWebServiceWrapper.doRegist(email, "secret", "secret");
+		return email;
+	}
+
+	/** Registers a new user and loads it into the "USER" preferences as the app does. */
+	static String login(Activity activity) {
+		String email = register();
 		activity.getSharedPreferences("USER", 0).edit().putString("EMAIL", email).putString("PASSWORD", "secret")
 				.commit();
 		new CommonDialog().loginForRefresh(activity);
 		return email;
+	}
+
+	/** The logged-in user's email, s_key1 and s_key2 from the "USER" preferences. */
+	static String[] keys(Activity activity) {
+		SharedPreferences p = activity.getSharedPreferences("USER", 0);
+		return new String[] { p.getString("EMAIL", null), p.getString("S_KEY1", null), p.getString("S_KEY2", null) };
 	}
 
 	/** The texts shown in a view tree, each in brackets. */

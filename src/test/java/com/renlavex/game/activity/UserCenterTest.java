@@ -49,7 +49,7 @@ public class UserCenterTest {
 
 	@Test
 	public void loginFillsPreferencesAndShowsTheEmail() throws Exception {
-		String email = register();
+		String email = TestSupport.register();
 		login(email, "secret");
 		TestSupport.waitUntil(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(email, prefs.getString("EMAIL", null));
@@ -62,7 +62,7 @@ public class UserCenterTest {
 
 	@Test
 	public void loginRefusesBadInputAndResetGivesANewPassword() throws Exception {
-		String email = register();
+		String email = TestSupport.register();
 		login("", "");
 		waitForMessage("用户名或者密码长度不能为空！");
 		reset("");
@@ -85,7 +85,7 @@ public class UserCenterTest {
 
 	@Test
 	public void registerLogsInANewEmailAndRefusesBadInput() throws Exception {
-		String taken = register();
+		String taken = TestSupport.register();
 		assertEquals("您输入的密码不一致，请确保密码一致", registerToast("new@test.example", "abc", "abd"));
 		assertEquals("邮箱和密码不能为空", registerToast("", "abc", "abc"));
 		assertEquals("邮箱格式不正确，请输入正确的邮箱", registerToast("new@test", "abc", "abc"));
@@ -116,7 +116,7 @@ public class UserCenterTest {
 
 	@Test
 	public void loginSendsUserAndBabyValuesSavedEarlier() throws Exception {
-		String email = register();
+		String email = TestSupport.register();
 		File picture = File.createTempFile("baby", ".png");
 		Files.copy(new File("stubs/server/pics/avatar.png").toPath(), picture.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -176,7 +176,7 @@ public class UserCenterTest {
 		row(comments, 0).performClick();
 		assertEquals(topicId, shadowOf(screen).getNextStartedActivity().getStringExtra("34"));
 
-		String sender = register();
+		String sender = TestSupport.register();
 		MapEntity s = user(sender);
 		BBPWebServiceWrapper.postMessage(sender, s.getString(55), s.getString(56), "你好", email);
 		screen = open(R.id.user_letter_game);
@@ -202,14 +202,6 @@ public class UserCenterTest {
 
 	// ---- helpers ----
 
-	private static int users;
-
-	/** A new user on the server, registered through the app's own call. */
-	private static String register() {
-		String email = "u" + (++users) + "x" + System.nanoTime() + "@test.example";
-		BBPWebServiceWrapper.doRegist(email, "secret", "secret");
-		return email;
-	}
 
 	private static MapEntity user(String email) throws Exception {
 		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(57);
