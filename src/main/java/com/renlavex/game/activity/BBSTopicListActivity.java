@@ -54,7 +54,7 @@ public class BBSTopicListActivity extends ListActivity {
 	String topicsCategoryId;
 	String topTitle;
 	private String page;
-	protected ArrayList<MapEntity> topicList;
+	protected ArrayList<MapEntity> topicList = new ArrayList<MapEntity>();
 	protected ArrayList<MapEntity> getList;
 	private PullToRefreshListView mPullRefreshListView;
 	
@@ -89,10 +89,8 @@ public class BBSTopicListActivity extends ListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs every time the activity becomes visible again, so paging restarts at page 1 with an
-		// empty list.
+		// Runs every time the activity becomes visible again; the list and its adapter stay.
 		page = "1";
-		topicList = new ArrayList<MapEntity>();
 	}
 	
 	private void setView() {
@@ -183,9 +181,11 @@ public class BBSTopicListActivity extends ListActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK from the post screen triggers a reload.
+		// Only RESULT_OK from the post screen triggers a reload, from page 1 with an empty list.
 		switch (resultCode) {
 		case RESULT_OK:
+			topicList.clear();
+			if(btla != null) btla.notifyDataSetChanged();
 			refresh();
 			break;
 
@@ -213,15 +213,15 @@ public class BBSTopicListActivity extends ListActivity {
 	}
 	
 	/**
-	 * Drops later duplicates in place and keeps first-occurrence order. Equality is whatever
-	 * MapEntity's equals/hashCode define.
+	 * Drops later duplicates in place and keeps first-occurrence order. Two entries are the same
+	 * topic when their topic ids are equal.
 	 */
 	public static void removeDuplicateWithOrder(ArrayList<MapEntity> arlList) { 
-		final Set<MapEntity> set=new HashSet<MapEntity>(); 
+		final Set<Object> set=new HashSet<Object>(); 
 	    final List<MapEntity> newList=new ArrayList<MapEntity>(); 
 	    for (Iterator<MapEntity> iter = arlList.iterator(); iter.hasNext();) { 
 	           final MapEntity element = iter.next(); 
-	           if(set.add(element)) 
+	           if(set.add(element.get(JsonObj.EUM_ARTICAL_ID))) 
 	              newList.add(element); 
 	    } arlList.clear(); 
 	    arlList.addAll(newList); 

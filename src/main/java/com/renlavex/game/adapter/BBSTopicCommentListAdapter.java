@@ -186,9 +186,9 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The comment area, the icon and the comment count all open BBSPostCommentActivity with the
-	 * topic id and this comment's nickname. The avatar opens InfoPostMessageActivity with the
-	 * entity's values 11 and 4.
+	 * The comment area, the icon and the comment count all open BBSPostCommentActivity for a result,
+	 * so that the topic reloads after a reply, with the topic id and this comment's nickname. The
+	 * avatar opens InfoPostMessageActivity with the entity's values 11 and 4.
 	 */
 	private void setListener(final ViewHolder holder, final MapEntity base) {
 		holder.comment_layout.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				in.setClass(activity, BBSPostCommentActivity.class);
-				activity.startActivity(in);
+				activity.startActivityForResult(in, 0);
 
 			}
 		});
@@ -219,7 +219,7 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				in.setClass(activity, BBSPostCommentActivity.class);
-				activity.startActivity(in);
+				activity.startActivityForResult(in, 0);
 
 			}
 		});
@@ -284,7 +284,7 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 					e.printStackTrace();
 				}
 				in.setClass(activity, BBSPostCommentActivity.class);
-				activity.startActivity(in);
+				activity.startActivityForResult(in, 0);
 
 			}
 		});

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +80,9 @@ public class ForumTest {
 		for (int i = 1; i <= 21; i++) {
 			Base.createTopicsByUser(keys[0], keys[1], keys[2], "分页" + i, "内容", "3", null);
 		}
-		BBSTopicListActivity topics = Robolectric.buildActivity(BBSTopicListActivity.class, topicList("3", "健康问答")).setup().get();
+		ActivityController<BBSTopicListActivity> ctl = Robolectric.buildActivity(BBSTopicListActivity.class,
+				topicList("3", "健康问答")).setup();
+		BBSTopicListActivity topics = ctl.get();
 		ListView list = topics.getListView();
 		TestSupport.waitUntil(() -> topics.btla != null && topics.btla.getCount() == 10);
 		assertTrue(TestSupport.texts(list).contains("[分页21]"));
@@ -98,15 +101,21 @@ public class ForumTest {
 		assertEquals(all, topics.topicList.size());
 		assertEquals(all, ids(topics.topicList).size());
 
-		Base.createTopicsByUser(keys[0], keys[1], keys[2], "刚发的", "内容", "3", null);
 		while (list.getFirstVisiblePosition() > 0) {
 			drag(list, 50, 350);
 		}
+		row(list, "分页21").performClick();
+		assertEquals(BBSTopicActivity.class.getName(), next(topics).getComponent().getClassName());
+		ctl.pause().stop().restart().resume();
+		String[] other = keys(TestSupport.login(main));
+		Base.doCommentByArticalID(other[0], other[1], other[2], find(topics.topicList, "分页20", 36).getString(34), "评论", "");
+		Base.createTopicsByUser(other[0], other[1], other[2], "刚发的", "内容", "3", null);
 		drag(topics.findViewById(R.id.bbs_pull_down_view), 10, 300);
-		TestSupport.waitUntil(() -> topics.topicList.get(0).getString(36).equals("刚发的"));
-		assertEquals(all + 1, topics.topicList.size());
+		TestSupport.waitUntil(() -> ((MapEntity) topics.btla.getItem(0)).getString(36).equals("刚发的"));
+		assertEquals(all + 1, topics.btla.getCount());
 		assertEquals(all + 1, ids(topics.topicList).size());
 		row(list, "刚发的");
+		assertTrue(TestSupport.texts(row(list, "分页20")).contains("[1人]"));
 	}
 
 	@Test
@@ -184,27 +193,32 @@ public class ForumTest {
 	public void aCommentReachesTheServerAndShowsWhenTheTopicReloads() throws Exception {
 		String author = TestSupport.login(main);
 		String id = topic(author, "1");
-		TestSupport.login(main);
+		String reader = TestSupport.login(main);
 		ActivityController<BBSTopicActivity> ctl = Robolectric.buildActivity(BBSTopicActivity.class,
 				topicIntent(id, author)).setup();
 		BBSTopicActivity topic = ctl.get();
 		TestSupport.waitUntil(() -> "评论已经获取到最后".equals(topic.txLoaded.getText().toString()));
-		topic.ivPostComment.performClick();
-		Intent request = next(topic);
-		ctl.pause().stop();
-		BBSPostCommentActivity post = Robolectric.buildActivity(BBSPostCommentActivity.class, request).setup().get();
-		assertEquals("To " + author.substring(0, author.indexOf('@')) + ":", text(post, R.id.bbs_post_toptitle));
-		post.editText.setText("说得好");
-		post.ivpost.performClick();
-		TestSupport.waitUntil(() -> post.isFinishing() && Base.getArticalComment(id, "0") != null);
-		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
-
-		ctl.restart();
-		shadowOf(topic).receiveResult(request, shadowOf(post).getResultCode(), null);
-		ctl.resume();
 		ListView list = (ListView) topic.findViewById(R.id.bbs_topic_commentList);
-		TestSupport.waitUntil(() -> list.getChildCount() > 2);
-		assertTrue(TestSupport.texts(list.getChildAt(1)).contains("[说得好]"));
+		// First the topic's comment button, then the "回复" of the comment row that it added.
+		for (String text : new String[] { "说得好", "同意" }) {
+			String to = list.getChildCount() > 2 ? reader : author;
+			(to == reader ? list.getChildAt(1).findViewById(R.id.bbs_topic_comment_icon) : topic.ivPostComment).performClick();
+			ShadowActivity.IntentForResult started = shadowOf(topic).getNextStartedActivityForResult();
+			assertEquals(0, started.requestCode);
+			Intent request = started.intent;
+			ctl.pause().stop();
+			BBSPostCommentActivity post = Robolectric.buildActivity(BBSPostCommentActivity.class, request).setup().get();
+			assertEquals("To " + to.substring(0, to.indexOf('@')) + ":", text(post, R.id.bbs_post_toptitle));
+			post.editText.setText(text);
+			post.ivpost.performClick();
+			TestSupport.waitUntil(() -> post.isFinishing());
+			assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+
+			ctl.restart();
+			shadowOf(topic).receiveResult(request, shadowOf(post).getResultCode(), null);
+			ctl.resume();
+			TestSupport.waitUntil(() -> TestSupport.texts(list).contains("[" + text + "]"));
+		}
 	}
 
 	@Test
