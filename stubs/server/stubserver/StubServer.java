@@ -4,13 +4,15 @@
  * api.service.example, and serves pictures (uploads and placeholders) and the recommendations page
  * by GET on every host name. Users, babies, notes, topics, comments, likes, messages and uploads
  * live in memory; story groups, categories and articles and the forum categories are read from
- * stubs/server/data.json, placeholder pictures from stubs/server/pics/ (paths relative to the
- * working directory). Point the host names at 127.0.0.1 with -Djdk.net.hosts.file=stubs/hosts.
+ * stubs/server/data.json, the avatar placeholder from stubs/server/pics/ (paths relative to the
+ * working directory); a picture named pics/<rrggbb>-<name>.png is made in that one colour. Point the host names at 127.0.0.1 with -Djdk.net.hosts.file=stubs/hosts.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,6 +31,7 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -168,6 +171,17 @@ public class StubServer {
 			if (uploads.containsKey(path)) {
 				return uploads.get(path);
 			}
+		}
+		Matcher solid = Pattern.compile("pics/([0-9a-f]{6})-[A-Za-z0-9_]+\\.png").matcher(path);
+		if (solid.matches()) {
+			// A placeholder of one solid colour, the colour that its name begins with.
+			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 48 * 48; i++) {
+				image.setRGB(i % 48, i / 48, Integer.parseInt(solid.group(1), 16));
+			}
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
 		}
 		boolean ours = path.equals("recommend.html") || path.matches("pics/[A-Za-z0-9_-]+\\.png");
 		Path f = Path.of(DIR + path);
@@ -635,10 +649,11 @@ public class StubServer {
 		return list;
 	}
 
+	/** Comments shown as their own rows: replies, shown under the comment they answer, don't count. */
 	static int commentCount(int articalId) throws JSONException {
 		int n = 0;
 		for (JSONObject c : comments) {
-			n += c.getInt("artical_id") == articalId ? 1 : 0;
+			n += c.getInt("artical_id") == articalId && c.getInt("parent_id") == 0 ? 1 : 0;
 		}
 		return n;
 	}

@@ -1034,9 +1034,9 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 							// first page used "0".
 							str_id = arr_artical.get(arr_artical.size() - 1)
 									.getString(46);
-							// str_comment changes only when the first page is non-empty. A null
-							// result sets both str_comment and com_2 to 0.
-							str_comment = "" + com_2;
+							// str_comment becomes the article's comment total, which every comment
+							// carries, when the first page is non-empty. A null result sets it to 0.
+							str_comment = arr_artical.get(0).getString(BBPWebService.EUM_COMMENT_NUMBER);
 
 						}
 					} catch (Exception e) {

@@ -102,7 +102,7 @@ public class StoriesTest {
 		String[] a = user(), b = user();
 		comment(a, "2", "第1条", "");
 		comment(b, "2", "专家说好", a[0]);
-		for (int i = 2; i <= 11; i++) {
+		for (int i = 2; i <= 12; i++) {
 			comment(a, "2", "第" + i + "条", "");
 		}
 		SilentDetailAndBbsActivity article = article(0, 0, 1);
@@ -117,9 +117,10 @@ public class StoriesTest {
 		row(list, 11);
 		article.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TestSupport.waitUntil(() -> list.getCount() == 1 + 11 + 1);
-		texts = TestSupport.texts(row(list, 11));
-		assertTrue(texts, texts.endsWith(" [第１１条]"));
+		TestSupport.waitUntil(() -> list.getCount() == 1 + 12 && list.getFooterViewsCount() == 0);
+		texts = TestSupport.texts(row(list, 12));
+		assertTrue(texts, texts.endsWith(" [第１２条]"));
+		TestSupport.waitUntil(() -> "回帖已经获取到最后".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -199,7 +200,7 @@ public class StoriesTest {
 	@Test
 	public void favouriteSavesTheArticleAndItsPictureAndUnfavouriteRemovesThem() throws Exception {
 		SilentDetailAndBbsActivity article = article(1, 0, 0);
-		File picture = new File(Environment.getExternalStorageDirectory(), "myGameImg/food.png");
+		File picture = new File(Environment.getExternalStorageDirectory(), "myGameImg/ffd966-artical5.png");
 		article.findViewById(R.id.btn_detail_load).performClick();
 		GRWDb[] saved = saved();
 		assertEquals("第一口米粉", saved[0].title);
@@ -213,12 +214,12 @@ public class StoriesTest {
 
 	@Test
 	public void favouritesOpenOfflineAndDeleteTheSelected() throws Exception {
-		for (int row : new int[] { 0, 1 }) {
-			article(row, 0, 0).findViewById(R.id.btn_detail_load).performClick();
+		for (int item : new int[] { 0, 1 }) {
+			article(0, 0, item).findViewById(R.id.btn_detail_load).performClick();
 		}
-		File game = new File(Environment.getExternalStorageDirectory(), "myGameImg/game.png");
-		File food = new File(Environment.getExternalStorageDirectory(), "myGameImg/food.png");
-		TestSupport.waitUntil(() -> game.length() > 0 && food.length() > 0);
+		File game = new File(Environment.getExternalStorageDirectory(), "myGameImg/e06666-artical1.png");
+		File ball = new File(Environment.getExternalStorageDirectory(), "myGameImg/e06666-artical2.png");
+		TestSupport.waitUntil(() -> game.length() > 0 && ball.length() > 0);
 		LoadedActivity loaded = loaded();
 		ListView list = loaded.findViewById(R.id.babysilentdetail_list);
 		offline(true);
@@ -234,8 +235,8 @@ public class StoriesTest {
 		row(list, 0).findViewById(R.id.load_detail_relativelayout).performClick();
 		assertTrue(row(list, 0).findViewById(R.id.img_isselect).isShown());
 		loaded.findViewById(R.id.btn_confirm).performClick();
-		TestSupport.waitUntil(() -> saved().length == 1 && !food.exists());
-		assertTrue(game.exists());
+		TestSupport.waitUntil(() -> saved().length == 1 && !ball.exists());
+		assertTrue(game.length() > 0);
 		assertEquals(" [收藏] [删除] [躲猫猫] [适龄0-12月 ] [用手帕遮住脸，再突然拿开，对宝宝说“喵”．．．]",
 				TestSupport.texts(loaded.findViewById(android.R.id.content)));
 	}
