@@ -291,7 +291,7 @@ public class StubServer {
 		check(!users.containsKey(email), "该邮箱已被注册");
 		JSONObject u = new JSONObject().put("user_id", "" + (++seq)).put("email", email).put("password", password)
 				.put("s_key1", newKey()).put("s_key2", newKey()).put("nicename", email.substring(0, email.indexOf('@')))
-				.put("sex", "1").put("mobile", "").put("city_id", "0").put("province_id", "0").put("avatar_url", AVATAR);
+				.put("sex", "1").put("mobile", "").put("city_id", "").put("province_id", "").put("avatar_url", AVATAR);
 		u.put("baby", new JSONObject().put("baby_id", "" + (++seq)).put("b_nicename", "").put("b_avatar_url", AVATAR)
 				.put("b_sex", "1").put("birthday", ""));
 		users.put(email, u);

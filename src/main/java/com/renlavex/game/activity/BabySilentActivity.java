@@ -20,6 +20,7 @@ import com.renlavex.game.entity.Story;
 import com.renlavex.game.util.Age;
 import com.renlavex.game.util.CommonUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -173,9 +174,8 @@ public class BabySilentActivity extends UmengActivity implements
 	}
 
 	/**
-	 * Paths ending in "a.png" leave the current image untouched. Splitting "/mnt/x.png" gives "",
-	 * "mnt", "x.png", so only absolute paths under /mnt count as local. The path must contain a
-	 * "/" or tagName[1] throws.
+	 * Paths ending in "a.png" leave the current image untouched. A path that names an existing
+	 * file is local; any other is a server path.
 	 */
 	private void getPicDispose(String bUrl) {
 		Bitmap bmp = null;
@@ -183,8 +183,7 @@ public class BabySilentActivity extends UmengActivity implements
 
 		if (!tagName[tagName.length - 1].equals("a.png")) {
 
-			// Local files live under /mnt, everything else is a server path
-			if (tagName[1].equals("mnt")) {
+			if (new File(bUrl).isFile()) {
 				bmp = BitmapFactory.decodeFile(bUrl);
 				babygame_img_head.setImageBitmap(bmp);
 			} else {

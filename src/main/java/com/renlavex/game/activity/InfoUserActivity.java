@@ -61,9 +61,11 @@ public class InfoUserActivity extends UmengActivity {
 
 		et_name.setText(preferences.getString("STRING_USERNAME", ""));
 		et_phone.setText(preferences.getString("MOBILE", ""));
-		et_city.setText(preferences.getString("CITY", ""));
 		cityId = preferences.getString("CITY_ID", "");
 		provinceId = preferences.getString("PROVINCE_ID", "");
+		if (cityId.length() > 0 && provinceId.length() > 0) {
+			et_city.setText(cityName(Integer.parseInt(provinceId), Integer.parseInt(cityId)));
+		}
 		String sex = preferences.getString("SEX", "1");
 		if ("2".equals(sex)) {
 			rg_group.check(R.id.info_baby_mother);
@@ -114,7 +116,6 @@ public class InfoUserActivity extends UmengActivity {
 				se.putString("STRING_USERNAME", name);
 				se.putString("SEX", sex);
 				se.putString("MOBILE", mobile);
-				se.putString("CITY", et_city.getText().toString());
 				se.putString("CITY_ID", cityId);
 				se.putString("PROVINCE_ID", provinceId);
 				if (avatarPath != null) {
@@ -187,11 +188,14 @@ public class InfoUserActivity extends UmengActivity {
 			public void onClick(View v) {
 				provinceId = String.valueOf(province.getCurrentItem());
 				cityId = String.valueOf(city.getCurrentItem());
-				et_city.setText(provinces[province.getCurrentItem()] + " "
-						+ cities[province.getCurrentItem()].split(" ")[city.getCurrentItem()]);
+				et_city.setText(cityName(province.getCurrentItem(), city.getCurrentItem()));
 				dialog.dismiss();
 			}
 		});
+	}
+
+	private String cityName(int province, int city) {
+		return provinces[province] + " " + cities[province].split(" ")[city];
 	}
 
 	// 选好的图片裁成正方形存成文件

@@ -132,7 +132,6 @@ public class Base implements Serializable {
 				.getJSONObj(DO_SEARCH_ALL, params));
 		Logger.d("params:" + params);
 		Logger.d("doSearchAll:" + ret);
-		Logger.d("doSearchAll.size:" + ret.size());
 		return ret;
 
 	}
@@ -146,7 +145,6 @@ public class Base implements Serializable {
 				.getJSONObj(DO_SEARCH_ALL, params));
 		Logger.d("params:" + params);
 		Logger.d("doSearchAll:" + ret);
-		Logger.d("doSearchAll.size:" + ret.size());
 		return ret;
 
 	}
@@ -282,7 +280,6 @@ public class Base implements Serializable {
 				DO_GET_USER_ALL_NOTEID, params));
 		Logger.d("params:" + params);
 		Logger.d("doGetUserAllNoteid:" + ids);
-		Logger.d("doGetUserAllNoteid.length:" + ids.length);
 		return ids;
 	}
 

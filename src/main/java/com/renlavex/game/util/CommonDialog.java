@@ -187,7 +187,7 @@ public class CommonDialog {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String emailPattern = "[0-9a-zA-Z_\\-]+@[0-9a-zA-Z_\\-]+(\\.[0-9a-zA-Z_\\-]+){1,}";
+				String emailPattern = "^[^@]+@[^.^@]+\\..+";
 				String email = reset_email.getText().toString();
 				String str;
 				if (email.length() == 0) {
@@ -485,6 +485,8 @@ public class CommonDialog {
 			sex = preferences.getString("SEX", "1");
 			mobile = preferences.getString("MOBILE", "");
 			avatar_url = (preferences.getString("AVATAR_URL",""));
+			city_id = preferences.getString("CITY_ID", city_id);
+			province_id = preferences.getString("PROVINCE_ID", province_id);
 			File file = null;
 			if (avatar_url != null && avatar_url.length() > 0) {
 				file = new File(avatar_url);
@@ -506,7 +508,7 @@ public class CommonDialog {
 		String b_needUpdate = preferences.getString("STR_B_NEEDUPDATE", "0");
 		Logger.d("b_needUpdate:" + b_needUpdate);
 		if (!b_needUpdate.equals("0")) {
-			baby_id = preferences.getString("BABY_ID", "");
+			baby_id = preferences.getString("BABY_ID", baby_id);
 			b_nicename = preferences.getString("B_NICENAME", "");
 			b_sex = preferences.getString("B_SEX", "1");
 			birthday = preferences.getString("BIRTHDAY", "");

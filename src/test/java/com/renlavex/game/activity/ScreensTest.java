@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlavex.game.entity.MapEntity;
@@ -121,6 +123,8 @@ public class ScreensTest {
 		home.pause().resume();
 		assertEquals("小米", ((TextView) home.get().findViewById(R.id.babygame_txt_nicename)).getText().toString());
 		assertEquals("4岁0月1天", ((TextView) home.get().findViewById(R.id.babygame_txt_age)).getText().toString());
+		ImageView head = home.get().findViewById(R.id.babygame_img_head);
+		assertEquals(20, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test

@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavex.game.entity.MapEntity;
+import com.renlavex.game.web.BBPWebService;
 import com.renlavex.game.web.BBPWebServiceWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import kankan.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +66,8 @@ public class UserCenterTest {
 
 	@Test
 	public void loginRefusesBadInputAndResetGivesANewPassword() throws Exception {
-		String email = TestSupport.register();
+		String email = "mama.li" + System.nanoTime() + "@home.example";
+		BBPWebServiceWrapper.doRegist(email, "secret", "secret");
 		login("", "");
 		waitForMessage("用户名或者密码长度不能为空！");
 		reset("");
@@ -116,25 +121,50 @@ public class UserCenterTest {
 
 	@Test
 	public void loginSendsUserAndBabyValuesSavedEarlier() throws Exception {
-		String email = TestSupport.register();
+		String email = TestSupport.login(center);
+		center.findViewById(R.id.user_logout).performClick();
+		Activity baby = open(R.id.user_baby_game);
+		((TextView) baby.findViewById(R.id.et_baby_name)).setText("小宝");
+		baby.findViewById(R.id.rb_baby_women).performClick();
+		baby.findViewById(R.id.info_baby_et_baby_birth).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.clock_finish).performClick();
+		String birthday = text(baby, R.id.info_baby_et_baby_birth);
+		baby.findViewById(R.id.info_baby_avatar).performClick();
 		File picture = File.createTempFile("baby", ".png");
 		Files.copy(new File("stubs/server/pics/avatar.png").toPath(), picture.toPath(),
 				java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		prefs.edit().putString("STR_NEEDUPDATE", "1").putString("STRING_USERNAME", "新昵称").putString("SEX", "0")
-				.putString("STR_B_NEEDUPDATE", "1").putString("BABY_ID", baby(email).getString(23))
-				.putString("B_NICENAME", "小宝").putString("BIRTHDAY", "2020-01-02")
-				.putString("B_AVATAR_URL", picture.getPath()).commit();
+		shadowOf(baby).receiveResult(shadowOf(baby).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		baby.findViewById(R.id.info_baby_save).performClick();
+		TestSupport.waitUntil(() -> "宝宝信息已保存，下次登录时同步至服务器".equals(ShadowToast.getTextOfLatestToast()));
+		Activity me = open(R.id.user_info_game);
+		((TextView) me.findViewById(R.id.info_user_et_name)).setText("新昵称");
+		me.findViewById(R.id.info_user_et_city).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.my_wheel_province)).setCurrentItem(2);
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.my_wheel_city)).setCurrentItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.city_finish).performClick();
+		me.findViewById(R.id.info_user_save).performClick();
+		TestSupport.waitUntil(() -> "个人信息已保存，下次登录时同步至服务器".equals(ShadowToast.getTextOfLatestToast()));
+
 		login(email, "secret");
 		TestSupport.waitUntil(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast("早前修改的用户信息已经同步至服务器"));
 		assertTrue(ShadowToast.showedToast("早前修改的宝宝信息已经同步至服务器"));
-		assertEquals("0", prefs.getString("STR_NEEDUPDATE", null));
 		assertEquals("0", prefs.getString("STR_B_NEEDUPDATE", null));
 		assertEquals("新昵称", user(email).getString(11));
+		assertEquals("2", user(email).getString(BBPWebService.EUM_PROVINCE_ID));
+		assertEquals("1", user(email).getString(BBPWebService.EUM_CITY_ID));
 		assertEquals("小宝", baby(email).getString(24));
-		assertEquals("2020-01-02", baby(email).getString(27));
+		assertEquals("2", baby(email).getString(26));
+		assertEquals(birthday, baby(email).getString(27));
 		assertTrue(baby(email).getString(25).startsWith("upload/"));
-		assertEquals(picture.getPath(), prefs.getString("B_AVATAR_URL", null));
+		assertEquals(baby(email).getString(23), prefs.getString("BABY_ID", null));
+		assertEquals("广东 深圳", text(open(R.id.user_info_game), R.id.info_user_et_city));
+
+		// The next account's screen shows no city of the last one.
+		center.findViewById(R.id.user_logout).performClick();
+		TestSupport.login(center);
+		assertEquals("", text(open(R.id.user_info_game), R.id.info_user_et_city));
 	}
 
 	@Test

@@ -61,6 +61,7 @@ public class ServerJobsTest {
 		assertNull(BBPWebServiceWrapper.doDelNote(second + "", email, key1, key2));
 		assertEquals(0, BBPWebServiceWrapper.doGetUserAllNoteid(email, key1, key2).length);
 		assertNotNull("wrong keys are refused", Base.doDelNote(first + "", email, key1, "wrong"));
+		assertNull(Base.doGetUserAllNoteid(email, key1, "wrong"));
 	}
 
 	@Test
@@ -76,6 +77,8 @@ public class ServerJobsTest {
 		ArrayList<MapEntity> found = Base.doSearchAll("30");
 		assertFalse(found.get(0).getString(JsonObj.EUM_TITLE).isEmpty());
 		assertEquals(found.size(), BBPWebServiceWrapper.doSearchAll("30", "2026-12-15").size());
+		assertNull(Base.doSearchAll("-1"));
+		assertNull(Base.doSearchAll("30", "昨天"));
 	}
 
 	@Test
