@@ -176,8 +176,9 @@ public class StubServer {
 		if (solid.matches()) {
 			// A placeholder of one solid colour, the colour that its name begins with.
 			BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+			int rgb = Integer.parseInt(solid.group(1), 16);
 			for (int i = 0; i < 48 * 48; i++) {
-				image.setRGB(i % 48, i / 48, Integer.parseInt(solid.group(1), 16));
+				image.setRGB(i % 48, i / 48, rgb);
 			}
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
 			ImageIO.write(image, "png", png);
