@@ -44,6 +44,7 @@ public class InfoCenterActivity extends UmengActivity {
 	private SharedPreferences preferences;// 用户信息存储对象
 	private String user_Email;//用户名
 	ProgressDialog mydialog;
+	Thread poll;// 检查登录状态的线程，onDestroy时结束
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,14 +97,14 @@ public class InfoCenterActivity extends UmengActivity {
 		}
 		
 		// 每3秒检查登录状态并通知主线程刷新界面
-		new Thread(new Runnable() {			
+		poll = new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				try {
 					while (true) {
 						// Runs off the main thread and only reads preferences. Views are changed
 						// solely in handler, which runs on the main thread. The loop ends only
-						// when the thread is interrupted.
+						// when the thread is interrupted, which onDestroy does.
 						Thread.sleep(3000);
 						Message m=new Message();
 						String user_Email=preferences.getString("EMAIL", null);
@@ -121,9 +122,16 @@ public class InfoCenterActivity extends UmengActivity {
 				}
 				
 			}
-		}).start();
+		});
+		poll.start();
 		
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		poll.interrupt();
 	}
 	
 	/**
@@ -296,7 +304,8 @@ public class InfoCenterActivity extends UmengActivity {
 				user_logout.setVisibility(View.VISIBLE);
 				SharedPreferences p= getSharedPreferences("USER",
 						Context.MODE_PRIVATE);			
-				String user_Email=p.getString("EMAIL", null);
+				// A logout since the poll has removed EMAIL; the title then reads 用户中心.
+				String user_Email=p.getString("EMAIL", "用户中心");
 				// Same 9-character truncation rule as in onCreate, applied to a fresh read of
 				// EMAIL.
 				if (user_Email.length()>9) {

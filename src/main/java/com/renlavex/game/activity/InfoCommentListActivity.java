@@ -59,6 +59,9 @@ public class InfoCommentListActivity extends UmengActivity {
 		super.onStart();
 		comment_id = "0";
 		commentList = new ArrayList<MapEntity>();
+		// The end of the last visit switched paging off; the reload pages on again.
+		txLoaded.setText("点击加载更多");
+		setListener();
 		initData();
 	}
 	
@@ -145,9 +148,9 @@ public class InfoCommentListActivity extends UmengActivity {
 			}
 		
 		/**
-		 * Receives the result of getUserCommment. 0 means the first page: swap in the real
-		 * adapter. 1 means a later page: refresh. 2 means the response was null: the end was
-		 * reached.
+		 * Receives the result of getUserCommment, the page in obj. 0 means the first page: add it
+		 * and swap in the real adapter. 1 means a later page: add it and refresh. 2 means the
+		 * response was null: the end was reached.
 		 */
 		Handler handler = new Handler() {
 
@@ -162,6 +165,7 @@ public class InfoCommentListActivity extends UmengActivity {
 					pbLoading.setVisibility(View.INVISIBLE);
 					txLoading.setVisibility(View.INVISIBLE);
 					txLoaded.setVisibility(View.VISIBLE);
+					commentList.addAll((ArrayList<MapEntity>) msg.obj);
 					listView.setAdapter(itla);
 					
 					break;
@@ -171,6 +175,7 @@ public class InfoCommentListActivity extends UmengActivity {
 					pbLoading.setVisibility(View.INVISIBLE);
 					txLoading.setVisibility(View.INVISIBLE);
 					txLoaded.setVisibility(View.VISIBLE);
+					commentList.addAll((ArrayList<MapEntity>) msg.obj);
 					if (itla != null) {
 						itla.notifyDataSetChanged();
 					}
@@ -214,6 +219,7 @@ public class InfoCommentListActivity extends UmengActivity {
 		// 我的评论
 		private void getUserCommment() {
 			int what = 0;
+			getList = null;
 
 			try {
 				// 适配器已加载
@@ -229,8 +235,8 @@ public class InfoCommentListActivity extends UmengActivity {
 				else {				
 					getList = Base.getUserComment(userEmail, userKey1,
 							userKey2,"0");					
-					// The adapter wraps commentList itself, so the addAll below becomes visible on
-					// the next refresh.
+					// The adapter wraps commentList itself, so the page the handler adds shows in
+					// it.
 					itla = new InfoCommentListAdapter(this, commentList);
 					what = 0;
 				}
@@ -238,17 +244,14 @@ public class InfoCommentListActivity extends UmengActivity {
 				e.printStackTrace();
 			}
 
-			if (getList != null) {
-				commentList.addAll(getList);
-			}
 			// 已经获取到最后
-			else {
+			if (getList == null) {
 				// A null response, even on the first page, is treated as the end of the list.
 				what = 2;
 			}
 
 			// 通知主线程更新适配器
-			handler.sendMessage(handler.obtainMessage(what));
+			handler.sendMessage(handler.obtainMessage(what, getList));
 		}
 		
 		

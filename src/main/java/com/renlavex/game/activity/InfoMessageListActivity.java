@@ -57,6 +57,9 @@ public class InfoMessageListActivity extends UmengActivity {
 		// load starts only here, once the list exists.
 		message_id = "0";
 		messageList = new ArrayList<MapEntity>();
+		// The end of the last visit switched paging off; the reload pages on again.
+		txLoaded.setText("点击加载更多");
+		setListener();
 		initData();
 	}
 	
@@ -142,8 +145,9 @@ public class InfoMessageListActivity extends UmengActivity {
 			}
 		
 		/**
-		 * Receives the result of getUserMessage. 0 means the first page: install the adapter. 1
-		 * means a later page: refresh. 2 means a null response: the end was reached.
+		 * Receives the result of getUserMessage, the page in obj. 0 means the first page: add it
+		 * and install the adapter. 1 means a later page: add it and refresh. 2 means a null
+		 * response: the end was reached.
 		 */
 		Handler handler = new Handler() {
 
@@ -157,6 +161,7 @@ public class InfoMessageListActivity extends UmengActivity {
 					pbLoading.setVisibility(View.INVISIBLE);
 					txLoading.setVisibility(View.INVISIBLE);
 					txLoaded.setVisibility(View.VISIBLE);
+					messageList.addAll((ArrayList<MapEntity>) msg.obj);
 					listView.setAdapter(itla);
 					
 					break;
@@ -166,6 +171,7 @@ public class InfoMessageListActivity extends UmengActivity {
 					pbLoading.setVisibility(View.INVISIBLE);
 					txLoading.setVisibility(View.INVISIBLE);
 					txLoaded.setVisibility(View.VISIBLE);
+					messageList.addAll((ArrayList<MapEntity>) msg.obj);
 					if (itla != null) {
 						itla.notifyDataSetChanged();
 					}
@@ -209,6 +215,7 @@ public class InfoMessageListActivity extends UmengActivity {
 		// 我的私信
 		private void getUserMessage() {
 			int what = 0;
+			getList = null;
 
 			try {
 				// 适配器已加载
@@ -223,8 +230,8 @@ public class InfoMessageListActivity extends UmengActivity {
 				else {				
 					getList = Base.getUserMessage(userEmail, userKey1,
 							userKey2, "0");					
-					// The adapter holds messageList itself, so items appended below appear after
-					// the next refresh.
+					// The adapter holds messageList itself, so the page the handler adds shows in
+					// it.
 					itla = new InfoMessageListAdapter(this, messageList);
 					what = 0;
 				}
@@ -232,17 +239,14 @@ public class InfoMessageListActivity extends UmengActivity {
 				e.printStackTrace();
 			}
 
-			if (getList != null) {
-				messageList.addAll(getList);
-			}
 			// 已经获取到最后
-			else {
+			if (getList == null) {
 				// A null response, even on the first page, marks the end of the list.
 				what = 2;
 			}
 
 			// 通知主线程更新适配器
-			handler.sendMessage(handler.obtainMessage(what));
+			handler.sendMessage(handler.obtainMessage(what, getList));
 		}
 		
 		

@@ -220,11 +220,12 @@ public class InfoPostMessageActivity extends UmengActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Both keys show the confirmation, and the event is still passed on to super afterwards.
+		// Both keys show the confirmation. Back is then consumed, so only the dialog's positive
+		// button leaves; other keys are passed on to super.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			dialog();
-			break;
+			return true;
 		case KeyEvent.KEYCODE_HOME:
 			dialog();
 			break;

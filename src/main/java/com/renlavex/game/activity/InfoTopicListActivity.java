@@ -62,6 +62,9 @@ public class InfoTopicListActivity extends UmengActivity {
 		super.onStart();
 		topics_information_id = "0";
 		topicListList = new ArrayList<MapEntity>();
+		// The end of the last visit switched paging off; the reload pages on again.
+		txLoaded.setText("点击加载更多");
+		setListener();
 		initData();
 	}
 
@@ -104,6 +107,9 @@ public class InfoTopicListActivity extends UmengActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (itla == null) {
+					return;
+				}
 				int count = itla.getCount();
 				// scrollState 0 is SCROLL_STATE_IDLE. The adapter count excludes the footer, so
 				// lastItem equals it only when the footer is the last visible row: with 15 topics,
@@ -153,9 +159,10 @@ public class InfoTopicListActivity extends UmengActivity {
 
 	private void getUserTopic() {
 		int what = 0;
+		getList = null;
 		try {
 			// An empty list means a first load: the request asks for page "0", and the adapter is
-			// built over topicListList itself so later addAll calls feed it directly.
+			// built over topicListList itself so the pages the handler adds feed it directly.
 			if (topicListList.isEmpty() || topicListList.size() <= 0) {
 				getList = Base.getUserTopics(userEmail, userKey1, userKey2,
 						"0");
@@ -173,13 +180,12 @@ public class InfoTopicListActivity extends UmengActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (getList != null) {
-			topicListList.addAll(getList);
-		} else {
+		if (getList == null) {
 			// A null result leaves the list unchanged and sends 2: the end was reached.
 			what = 2;
 		}
-		handler.sendMessage(handler.obtainMessage(what));
+		// The handler adds the page in obj to the list, on the UI thread.
+		handler.sendMessage(handler.obtainMessage(what, getList));
 	}
 
 	Handler handler = new Handler() {
@@ -189,12 +195,14 @@ public class InfoTopicListActivity extends UmengActivity {
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
+				topicListList.addAll((ArrayList<MapEntity>) msg.obj);
 				listView.setAdapter(itla);
 				break;
 			case 1:// 刷新数据
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
+				topicListList.addAll((ArrayList<MapEntity>) msg.obj);
 				if (itla != null) {
 					itla.notifyDataSetChanged();
 				}

@@ -30,7 +30,7 @@ public class InfoCommentListAdapter extends BaseAdapter {
 	private Context context;
 	/**
 	 * These hold the current row's values, so getData must run before setView for the same row. If
-	 * a getString call throws, the fields keep the previous row's values.
+	 * a getString call throws, that value and the ones read after it stay empty for the row.
 	 */
 	private String avatar_url, artical_id, created_at, title, comment;
 
@@ -97,6 +97,7 @@ public class InfoCommentListAdapter extends BaseAdapter {
 	}
 
 	private void getData(MapEntity bean) {
+		avatar_url = artical_id = created_at = title = comment = "";
 		try {
 			avatar_url = bean.getString(12);
 			artical_id = bean.getString(34);

@@ -94,6 +94,8 @@ public class InfoMessageListAdapter extends BaseAdapter {
 	}
 
 	private void getData(MapEntity bean) {
+		// A value that getString cannot read stays empty rather than the previous row's.
+		avatar_url = looked = created_at = nicename = content = email = "";
 		try {
 			avatar_url = bean.getString(12);
 			looked = bean.getString(JsonObj.EUM_LOOKED);

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +122,10 @@ public class UserCenterTest {
 		assertEquals("用户中心", text(center, R.id.info_center_toptitle));
 		TestSupport.waitUntil(() -> center.findViewById(R.id.user_login_and_register).isShown());
 		assertFalse(center.findViewById(R.id.user_logout).isShown());
+		// A poll that saw the email just before the logout reports "logged in" after it.
+		center.handler.sendEmptyMessage(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("用户中心", text(center, R.id.info_center_toptitle));
 	}
 
 	@Test
@@ -170,9 +179,11 @@ public class UserCenterTest {
 	@Test
 	public void myTopicsCommentsAndMessagesLoadPageByPageAndOpen() throws Exception {
 		for (int id : new int[] { R.id.user_theme_game, R.id.user_comment_game, R.id.user_letter_game }) {
-			open(id);
+			ListView empty = (ListView) open(id).findViewById(R.id.info_userinfo_list);
 			assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 			assertEquals("登录框", String.valueOf(shadowOf(dialog()).getTitle()));
+			// Coming to rest with nothing loaded loads nothing.
+			shadowOf(empty).getOnScrollListener().onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		}
 		String email = TestSupport.login(center);
 		String k1 = prefs.getString("S_KEY1", null), k2 = prefs.getString("S_KEY2", null);
@@ -184,6 +195,12 @@ public class UserCenterTest {
 		TestSupport.waitUntil(() -> rows(list) == 10 && loaded(list) != null);
 		assertEquals("话题1", text(row(list, 0), R.id.info_topiclist_title));
 		footer(list).performClick();
+		// The shown list takes the next page only on the UI thread, when the handler runs.
+		long end = System.currentTimeMillis() + 10000;
+		while (!((InfoTopicListActivity) screen).handler.hasMessages(1) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(10, rows(list));
 		TestSupport.waitUntil(() -> rows(list) == 11 && loaded(list) != null);
 		assertFalse(loaded(list).equals("帖子已经获取到最后"));
 		footer(list).performClick();
@@ -192,6 +209,11 @@ public class UserCenterTest {
 		assertEquals("话题11", text(row(list, 10), R.id.info_topiclist_title));
 		row(list, 10).performClick();
 		Intent topic = shadowOf(screen).getNextStartedActivity();
+		// Back from the topic: the list loads again from the first page and pages on.
+		new Instrumentation().callActivityOnStart(screen);
+		TestSupport.waitUntil(() -> rows(list) == 10 && loaded(list) != null);
+		footer(list).performClick();
+		TestSupport.waitUntil(() -> rows(list) == 11 && loaded(list) != null);
 		assertEquals(BBSTopicActivity.class.getName(), topic.getComponent().getClassName());
 		String topicId = topic.getStringExtra("34");
 
@@ -220,6 +242,12 @@ public class UserCenterTest {
 		Intent reply = shadowOf(screen).getNextStartedActivity();
 		assertEquals(InfoPostMessageActivity.class.getName(), reply.getComponent().getClassName());
 		assertEquals(sender, reply.getStringExtra("4"));
+		// Back while writing asks first and keeps the screen.
+		Activity post = Robolectric.buildActivity(InfoPostMessageActivity.class, reply).setup().get();
+		post.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		post.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("确认返回吗？未发送的回复的内容将不会保留。", message());
+		assertFalse(post.isFinishing());
 	}
 
 	@Test
@@ -228,6 +256,14 @@ public class UserCenterTest {
 		Intent intent = shadowOf(center).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertTrue(intent.getDataString().endsWith("details?id=com.renlavex.game.activity"));
+	}
+
+	@Test
+	public void leavingTheCentreEndsItsLoginPoll() throws Exception {
+		ActivityController<InfoCenterActivity> screen = Robolectric.buildActivity(InfoCenterActivity.class).setup();
+		screen.destroy();
+		screen.get().poll.join(2000);
+		assertFalse(screen.get().poll.isAlive());
 	}
 
 	// ---- helpers ----
