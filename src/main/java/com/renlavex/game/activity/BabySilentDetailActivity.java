@@ -121,11 +121,11 @@ public class BabySilentDetailActivity extends UmengActivity {
 						}else if(pos == 2){
 							arrayList = (new ArticalInfo().getArticalsByCategoryid("why",categoryId+""));
 						}
-
-						Message msg = new Message();
-						msg.what = 1;
-						handler.sendMessage(msg);
 					}
+
+					Message msg = new Message();
+					msg.what = 1;
+					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

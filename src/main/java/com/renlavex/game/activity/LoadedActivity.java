@@ -334,6 +334,7 @@ public class LoadedActivity extends UmengActivity implements View.OnClickListene
 
 			case DELETE_DB_DATA:
 				//拿到标题等于listTitle等于title时的ID,放到selectId中
+				selectId.clear();
 				for (int i = 0; i < allId.size(); i++) {
 					// Collects every id whose title is among the chosen titles. Element 1 of the
 					// existsJava result is read as that match flag.

@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlavex.game.entity.Base;
 import com.renlavex.game.util.CommonDialog;
 import com.renlavex.game.util.Logger;
-import com.renlavex.game.web.BBPWebServiceWrapper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,10 +149,11 @@ public class SilentCommentActivity extends UmengActivity implements
 						@Override
 						public void run() {
 							// Types 1 and 3 send the text as a private letter to atemail, wait and
-							// then report sent. Message 0 has no handler case. A commentType outside
-							// 0 to 4 sends nothing and leaves the spinner showing.
+							// then report sent, or failed when the reply holds a reason. Message 0
+							// has no handler case. A commentType outside 0 to 4 sends nothing and
+							// leaves the spinner showing.
 							if (commentType == 1 || commentType == 3) {
-								BBPWebServiceWrapper.postMessage(userEmail, userKey1, userKey2,
+								str_publish = Base.postMessage(userEmail, userKey1, userKey2,
 										edt_foren_content.getText().toString(), atemail);
 								new Thread(new Runnable() {
 
@@ -166,26 +167,25 @@ public class SilentCommentActivity extends UmengActivity implements
 								longTimeMethod();
 
 								Message msg = new Message();
-								msg.what = 1;
+								msg.what = str_publish == null ? 1 : 4;
 								handler.sendMessage(msg);
 							} else if (commentType == 2 || commentType == 4 || commentType == 0) {
 
-								// Types 2, 4 and 0 post the comment on a separate thread, and its
-								// message 3 has no handler case. The outer thread posts 2 after
-								// the fixed 3 s wait, so the success path does not depend on the
-								// request's reply.
+								// Types 2, 4 and 0 post the comment, and a separate thread sends
+								// message 3, which has no handler case. After the fixed 3 s wait
+								// the reply decides: 2 when sent, 4 when it holds a reason.
+								str_publish = Base
+										.doCommentByArticalID(
+												userEmail, userKey1,
+												userKey2, artical_id,
+												edt_foren_content
+														.getText()
+														.toString(),
+												atemail == null ? ""
+														: atemail);
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										str_publish = BBPWebServiceWrapper
-												.doCommentByArticalID(
-														userEmail, userKey1,
-														userKey2, artical_id,
-														edt_foren_content
-																.getText()
-																.toString(),
-														atemail == null ? ""
-																: atemail);
 										Message mesg = new Message();
 										mesg.what = 3;
 										handler.sendMessage(mesg);
@@ -195,7 +195,7 @@ public class SilentCommentActivity extends UmengActivity implements
 								Logger.d("ForenActivity---111-->>" + str_publish);
 								longTimeMethod();
 								Message msg = new Message();
-								msg.what = 2;
+								msg.what = str_publish == null ? 2 : 4;
 								handler.sendMessage(msg);
 							}
 						}
@@ -220,7 +220,8 @@ public class SilentCommentActivity extends UmengActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Cases 1 and 2 both return result code 2 with succ=true and close the screen.
+			// Cases 1 and 2 both return result code 2 with succ=true and close the screen. Case 4
+			// shows the reason the send failed and keeps the text for another try.
 			case 1:
 				loadView.setVisibility(View.INVISIBLE);
 				Intent intent2 = new Intent();
@@ -244,6 +245,12 @@ public class SilentCommentActivity extends UmengActivity implements
 				Toast.makeText(context, "已发送！！！", Toast.LENGTH_LONG)
 						.show();
 				SilentCommentActivity.this.finish();
+				break;
+
+			case 4:
+				loadView.setVisibility(View.INVISIBLE);
+				Toast.makeText(context, "发送失败：" + str_publish, Toast.LENGTH_LONG)
+						.show();
 				break;
 			}
 		};
@@ -275,10 +282,11 @@ public class SilentCommentActivity extends UmengActivity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// The dialog is shown, and super.onKeyDown still runs for the same key.
+		// Back shows the dialog and goes no further; for home the dialog is shown and
+		// super.onKeyDown still runs.
 		case KeyEvent.KEYCODE_BACK:
 			dialog();
-			break;
+			return true;
 		case KeyEvent.KEYCODE_HOME:
 			dialog();
 			break;

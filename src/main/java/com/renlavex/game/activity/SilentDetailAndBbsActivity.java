@@ -65,7 +65,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 	private final static String TAG = "SilentDetailAndBbsActivity";
 	private Context context;
 	private int pos;
-	private String str_comment = ""; // 上一页共有多少个回复
+	private String str_comment = "0"; // 上一页共有多少个回复
 	private Button btn_detail_load, btn_detail_comment, btn_detail_jiayi,
 			btn_detail_share;
 	private PopupWindow share_pop;
@@ -256,12 +256,12 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 
 			public void run() {
 				// The first branch reuses the page already fetched in onCreate. onResume
-				// increments num, so after any resume the next-page branch runs instead.
+				// increments num, so after any resume the next-page branch runs instead. Either
+				// branch hands its page to handler case 0, which adds it to the lists on the UI
+				// thread.
 				if (num == 0) {
-					chageListView(arr_artical);
-					Message mes = handler.obtainMessage(0);
+					Message mes = handler.obtainMessage(0, arr_artical);
 					handler.sendMessage(mes);
-					list_all.addAll(arr_artical);
 					num++;
 					// 加载动态下一页数据开始
 				} else {
@@ -269,13 +269,11 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 						ArrayList<MapEntity> arr_artical = new ArrayList<MapEntity>();
 						arr_artical = Base.getArticalComment(articalId, str_id);
 						pageSize = arr_artical.size();
-						list_all.addAll(arr_artical);
 						// A page with no entries makes get(-1) throw. The catch then skips message
 						// 0, so flag stays false and the loading footer stays visible.
 						str_id = arr_artical.get(arr_artical.size() - 1)
 								.getString(46);
-						chageListView(arr_artical);
-						Message mes = handler.obtainMessage(0);
+						Message mes = handler.obtainMessage(0, arr_artical);
 						handler.sendMessage(mes);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -698,7 +696,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 
 							// 获取屏幕的宽度
 							int width = CommonUtil.screenWidth(context);
-							if (x == 640) {
+							if (x == 640 && y >= 720) {
 								getScreenshots(bitmap, x, y);
 							}
 							// hight 为一个值，width 为一个值 比例为320*210
@@ -1007,6 +1005,8 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				list_all.addAll((ArrayList<MapEntity>) msg.obj);
+				chageListView((ArrayList<MapEntity>) msg.obj);
 				int count = adapter.getCount();
 				// Worked example with str_comment = 25: at count 11, 11 + 9 = 20 < 25, so count
 				// grows by pageSize. At count 20, 29 >= 25, so count grows by 25 - 20 + 1 = 6.
@@ -1035,7 +1035,8 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 							str_id = arr_artical.get(arr_artical.size() - 1)
 									.getString(46);
 							// str_comment becomes the article's comment total, which every comment
-							// carries, when the first page is non-empty. A null result sets it to 0.
+							// carries, when the first page is non-empty. An empty page leaves it 0
+							// and a null result sets it to 0.
 							str_comment = arr_artical.get(0).getString(BBPWebService.EUM_COMMENT_NUMBER);
 
 						}

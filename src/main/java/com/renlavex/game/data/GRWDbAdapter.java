@@ -91,6 +91,7 @@ public class GRWDbAdapter {
 	private GRWDb[] ConvertToPeople(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
+			cursor.close();
 			return null;
 		}
 		GRWDb[] news = new GRWDb[resultCounts];

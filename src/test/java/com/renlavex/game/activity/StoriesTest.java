@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,9 +33,12 @@ import com.renlavex.game.web.BBPWebService;
 import com.renlavex.game.web.BBPWebServiceWrapper;
 import com.umeng.api.sns.UMSnsService;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,8 @@ public class StoriesTest {
 		Activity home = Robolectric.buildActivity(BabySilentActivity.class, next(main)).setup().get();
 		assertEquals(" [宝宝还未出生] [宝宝计划] [网络异常，请检查网络]", TestSupport.texts(home.findViewById(android.R.id.content)));
 		assertEquals(View.GONE, home.findViewById(R.id.babygame_list).getVisibility());
+		Robolectric.buildActivity(BabySilentDetailActivity.class, new Intent().putExtra("pos", 1)).setup();
+		TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -151,6 +157,31 @@ public class StoriesTest {
 	}
 
 	@Test
+	public void commentScreenStaysOnBackAndWhenTheServerRefuses() throws Exception {
+		String[] a = user();
+		comment(a, "1", "第1条", "");
+		SilentDetailAndBbsActivity article = article(0, 0, 0);
+		article.findViewById(R.id.btn_detail_comment).performClick();
+		Intent comment = next(article);
+		ListView list = article.findViewById(R.id.list);
+		row(list, 1).findViewById(R.id.img_pic).performClick();
+		Intent[] intents = { comment, next(article) };
+		String[] reasons = { "评论内容不能为空", "内容不能为空" }; // the server's, for a blank comment and letter
+		for (int i = 0; i < 2; i++) {
+			String reason = reasons[i];
+			Activity screen = Robolectric.buildActivity(SilentCommentActivity.class, intents[i]).setup().get();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertFalse(screen.isFinishing());
+			ShadowDialog.getLatestDialog().dismiss();
+			((EditText) screen.findViewById(R.id.edt_foren_content)).setText(" ");
+			screen.findViewById(R.id.btn_finish).performClick();
+			TestSupport.waitUntil(() -> ("发送失败：" + reason).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(screen.isFinishing());
+		}
+	}
+
+	@Test
 	public void plusOneCountsOnTheServer() throws Exception {
 		comment(user(), "3", "好玩", "");
 		SilentDetailAndBbsActivity article = article(0, 1, 0);
@@ -210,6 +241,17 @@ public class StoriesTest {
 		assertNull(saved());
 		articles.pause().stop().destroy();
 		assertFalse(picture.exists());
+	}
+
+	@Test
+	public void savedArticleWithAPicture640WideAndUnder720TallOpens() throws Exception {
+		File picture = new File(Environment.getExternalStorageDirectory(), "myGameImg/wide.png");
+		picture.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", picture);
+		SilentDetailAndBbsActivity article = open(new Intent().putExtra("ageGroup", "0-12").putExtra("content", "")
+				.putExtra("tips", "").putExtra("pic_url", picture.getPath()).putExtra("exist", true));
+		ImageView image = article.findViewById(R.id.img_detail);
+		TestSupport.waitUntil(() -> image.getDrawable() != null);
 	}
 
 	@Test
