@@ -264,7 +264,7 @@ public class StubServer {
 			case "doDelNoteAndroid": return deleteNote(user(p), p);
 			case "gettopicscategory": return topicsCategory();
 			case "GetTopics": return topics(p);
-			case "CreateTopicsByUser": return createTopic(user(p), p);
+			case "CreateTopicsByUser": return createTopic(user(p), p, file);
 			case "GetInformationByArtical": return information(p);
 			case "GetArticalComment": return articalComments(p);
 			case "doCommentByArticalId": return comment(user(p), p);
@@ -416,13 +416,13 @@ public class StubServer {
 		return ok().put("page", page).put("topics", out);
 	}
 
-	static JSONObject createTopic(JSONObject u, Map<String, String> p) throws Exception {
+	static JSONObject createTopic(JSONObject u, Map<String, String> p, Upload file) throws Exception {
 		String title = get(p, "title").trim();
 		check(!title.isEmpty() && !get(p, "content").trim().isEmpty(), "标题和内容不能为空");
 		check(forumCategory(get(p, "topics_category_id")) != null, "没有这个话题分类");
 		int id = ++seq;
 		articles.put(id, new JSONObject().put("artical_id", id).put("topics_category_id", p.get("topics_category_id"))
-				.put("title", title).put("content", p.get("content")).put("pic_url", "").put("email", u.getString("email"))
+				.put("title", title).put("content", p.get("content")).put("pic_url", file == null ? "" : save(file)).put("email", u.getString("email"))
 				.put("created_at", now()));
 		return ok().put("artical_id", "" + id);
 	}

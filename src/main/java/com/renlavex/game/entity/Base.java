@@ -210,6 +210,19 @@ public class Base implements Serializable {
 		params.add(new BasicNameValuePair("content", content));
 		params.add(new BasicNameValuePair("topics_category_id",
 				topics_category_id));
+		// 有图片时与头像一样以文件上传
+		if (img != null) {
+			Map<String, String> uploadFileParams = new HashMap<String, String>();
+			for (NameValuePair param : params) {
+				uploadFileParams.put(param.getName(), param.getValue());
+			}
+			try {
+				return HttpFileUpUtil.post(CREATE_TOPICS_BY_USER, uploadFileParams, img) ? null : "上传失败";
+			} catch (IOException e) {
+				e.printStackTrace();
+				return "网络异常";
+			}
+		}
 
 		String ret = JsonObj.doPostSomething(JsonObj.getJSONObj(
 				CREATE_TOPICS_BY_USER, params));
@@ -601,9 +614,9 @@ public class Base implements Serializable {
 
 		String ret = null;
 		HttpPost httpRequest = new HttpPost(method);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
@@ -628,6 +641,9 @@ public class Base implements Serializable {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// 关闭连接，释放未读完的应答
+			httpClient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

@@ -125,12 +125,12 @@ public class DPIUtil {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = display.getWidth();
 			
-		retX = w > h ? (w - h) / 2 : 0;
-		retY = w > h ? 0: (h - w) / 2;
+		retX = (w - width) / 2;
+		retY = (h - width) / 2;
 			
 		// The crop size is the screen width, not the bitmap's shorter side. Bitmap.createBitmap
-		// throws IllegalArgumentException if the offset plus the width goes past the bitmap's
-		// edge.
+		// throws IllegalArgumentException if the bitmap is narrower or shorter than the screen
+		// width.
 		return Bitmap.createBitmap(bitmap, retX , retY , width, width, null, false);
 	}
 	
@@ -145,8 +145,16 @@ public class DPIUtil {
 	        stream = new FileOutputStream(filename);  
 	    } catch (FileNotFoundException e) {  
 	        e.printStackTrace();  
+	        return false;  
 	    }  
-	    return bmp.compress(format, quality, stream);  
+	    boolean ret = bmp.compress(format, quality, stream);  
+	    try {  
+	        stream.close();  
+	    } catch (IOException e) {  
+	        e.printStackTrace();  
+	        ret = false;  
+	    }  
+	    return ret;  
 	}  
 	
 	/**

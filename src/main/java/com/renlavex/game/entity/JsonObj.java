@@ -60,9 +60,9 @@ public class JsonObj {
 		String str_result = null;
 		HttpPost httpRequest = new HttpPost(URL);
 		Logger.d("url：" + URL);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// Both timeouts are in milliseconds: 600000 ms is ten minutes, during which the
 			// calling thread blocks.
 			httpClient.getParams().setParameter("http.connection.timeout", 600000);
@@ -99,6 +99,9 @@ public class JsonObj {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// 关闭连接，释放未读完的应答
+			httpClient.getConnectionManager().shutdown();
 		}
 		return str_result;
 	}

@@ -48,7 +48,8 @@ public class Age {
 		int realmonth = 0;
 		int yeartime = 0;
 		int monthtime = 0;
-		if (year1 > year2) {
+		// 生日晚于当前日期（含同年较晚的月日）即未出生
+		if (year1 * 10000 + month1 * 100 + day1 > year2 * 10000 + month2 * 100 + day2) {
 			age = "未出生";
 			obj[0] = age;
 		} else {
@@ -76,6 +77,11 @@ public class Age {
 					} else {
 						day = day2 + 28 - day1;
 					}
+				}
+				// A borrowed month shorter than the birth day counts from its last day: born on the
+				// 31st, on 1 March day is 1 (shown as 2天), not negative.
+				if (day < day2) {
+					day = day2;
 				}
 				// 当前月和生日的月比较，如果当前月大于出生月
 				if (month2 - 1 >= month1) {

@@ -432,6 +432,7 @@ public class CommonDialog {
 			SharedPreferences.Editor se = settings.edit();
 			se.putString("STRING_USERNAME", null);
 			se.putString("EMAIL", null);
+			se.putString("PASSWORD", null);
 			se.putString("AVATAR_URL", null);
 			se.putString("SEX", null);
 			se.putString("MOBILE", null);

@@ -118,7 +118,7 @@ public class Logger
             {
                 try
                 {
-                    v(TAG_OBJ_DUMP, "-->" + field2.getName().substring(3) + ": "
+                    v(TAG_OBJ_DUMP, "-->" + field2.getName() + ": "
                             + field2.get(obj));
                 } catch (IllegalArgumentException e)
                 {

@@ -142,8 +142,9 @@ public class BBPWebService {
 	public static final Integer EUM_REPLY_FLAG = 72;
 
 	/**
-	 * Returns null when "code" is "0", the server's "msg" for any other code, and the parser's
-	 * message if the text is not valid JSON or lacks a field.
+	 * Returns null when "code" is "0", the server's "msg" for any other code, the parser's
+	 * message if the text is not valid JSON or lacks a field, and the network-error text for a
+	 * null (failed) reply.
 	 */
 	public static String doPostSomething(String str) {
 		String msg = null;
@@ -159,6 +160,9 @@ public class BBPWebService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			msg = e.getMessage();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			msg = "网络异常";
 		}
 
 		return msg;
@@ -168,16 +172,16 @@ public class BBPWebService {
 	/**
 	 * Posts the form fields as UTF-8 and returns the JSON object text from the body. It returns
 	 * null when the status is not 200, when the body is too short, or on any exception. Each call
-	 * builds its own client.
+	 * builds its own client and shuts it down.
 	 */
 	public static String getJSONObj(String url, ArrayList<NameValuePair> params) {
 		String result = null;
 		HttpPost httpRequest = new HttpPost(url);
+		HttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-			HttpClient httpClient = new DefaultHttpClient();
 			// 请求超时
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 600000);
@@ -229,6 +233,9 @@ public class BBPWebService {
 			e.printStackTrace();
 			result = null;
 
+		} finally {
+			// 关闭连接，释放未读完的应答
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -393,6 +393,19 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("title", title));
 		params.add(new BasicNameValuePair("content", content));
 		params.add(new BasicNameValuePair("topics_category_id", topic_category_id));
+		// 有图片时与头像一样以文件上传
+		if (file != null) {
+			Map<String, String> uploadFileParams = new HashMap<String, String>();
+			for (NameValuePair param : params) {
+				uploadFileParams.put(param.getName(), param.getValue());
+			}
+			try {
+				return HttpFileUpUtil.post(CREATE_TOPICS_BY_USER, uploadFileParams, file) ? null : "上传失败";
+			} catch (IOException e) {
+				e.printStackTrace();
+				return "网络异常";
+			}
+		}
 		String str = BBPWebService.doPostSomething(BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, params));
 		
 		if (str == null) {

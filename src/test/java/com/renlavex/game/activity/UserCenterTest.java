@@ -321,4 +321,11 @@ public class UserCenterTest {
 		TextView loaded = (TextView) footer(list).findViewById(R.id.bbs_loaded_text);
 		return loaded.getVisibility() == View.VISIBLE ? loaded.getText().toString() : null;
 	}
+
+	@Test
+	public void logoutForgetsTheStoredPassword() throws Exception {
+		TestSupport.login(center);
+		center.findViewById(R.id.user_logout).performClick();
+		assertNull(prefs.getString("PASSWORD", null));
+	}
 }

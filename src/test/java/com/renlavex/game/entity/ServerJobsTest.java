@@ -65,6 +65,22 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void topicPicturesAreUploadedAndAFailedReplyIsNoSuccess() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "topic.jpg");
+		DPIUtil.saveBitmap2file(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), photo.getPath());
+		assertNull(Base.createTopicsByUser(email, key1, key2, "有图", "内容", "1", photo));
+		assertNull(BBPWebServiceWrapper.createTopicsByUser(email, key1, key2, "有图", "内容", "1", photo));
+		ArrayList<MapEntity> topics = Base.getUserTopics(email, key1, key2, "0");
+		assertEquals(2, topics.size());
+		for (MapEntity topic : topics) {
+			Bitmap stored = CommonUtil.getURLBitmap("http://api.sample-site.example/" + topic.getString(JsonObj.EUM_PIC_URL));
+			assertEquals(300, stored.getWidth());
+		}
+		// getJSONObj answers null for a failed request
+		assertNotNull(BBPWebService.doPostSomething(null));
+	}
+
+	@Test
 	public void passwordIsChangedOnlyWithTheOldOne() {
 		assertNotNull(BBPWebServiceWrapper.doEditPwd(email, "wrong", "new1", "new1", key1, key2));
 		assertNull(Base.doEditPwd(email, "secret", "new1", "new1", key1, key2));
