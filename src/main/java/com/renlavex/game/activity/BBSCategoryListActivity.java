@@ -85,17 +85,17 @@ public class BBSCategoryListActivity extends UmengActivity implements
 
 			public void run() {
 
-				// With no connection nothing is posted, so the handler does not run and count is
-				// not raised.
+				// With no connection al stays null, so the handler counts a failure and onResume
+				// tries again.
 				if (isConnectInternet()) {
 
 					// The field is written on this worker thread and read by the handler only
 					// after the message below is queued.
 					al = Base.getTopicsCategory();
-
-					// The message is empty. The handler takes its data from the al field.
-					handler.sendMessage(handler.obtainMessage());
 				}
+
+				// The message is empty. The handler takes its data from the al field.
+				handler.sendMessage(handler.obtainMessage());
 			}
 		}).start();
 	}
@@ -148,14 +148,14 @@ public class BBSCategoryListActivity extends UmengActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Back shows the CommonUtil dialog instead of closing. Both branches return true, so every
-		// key is consumed here.
+		// Back shows the CommonUtil dialog instead of closing and is consumed. Other keys go on to
+		// the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			CommonUtil.getDialog(BBSCategoryListActivity.this);
 
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

@@ -181,6 +181,8 @@ public class BBSPostCommentActivity extends UmengActivity {
 			case 0:
 				Toast.makeText(BBSPostCommentActivity.this, "发送成功",
 						Toast.LENGTH_LONG).show();
+				setResult(RESULT_OK);
+				finish();
 				break;
 
 			case 1:
@@ -193,8 +195,6 @@ public class BBSPostCommentActivity extends UmengActivity {
 				Toast.makeText(BBSPostCommentActivity.this, "正在发送……",
 						Toast.LENGTH_LONG).show();
 				loadView.setVisibility(View.INVISIBLE);
-				setResult(RESULT_OK);
-				finish();
 				break;
 			}
 		
@@ -231,11 +231,11 @@ public class BBSPostCommentActivity extends UmengActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and home ask for confirmation through dialog(). The event is then still passed to
-		// the superclass.
+		// Back and home ask for confirmation through dialog() and are consumed, so only the
+		// dialog's confirm closes the screen. Other keys go on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			dialog();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -182,6 +182,8 @@ public class BBSPostTopicActivity extends UmengActivity {
 			case 0:
 				Toast.makeText(BBSPostTopicActivity.this, "发送成功",
 						Toast.LENGTH_LONG).show();
+				setResult(RESULT_OK);
+				finish();
 				break;
 
 			case 1:
@@ -194,8 +196,6 @@ public class BBSPostTopicActivity extends UmengActivity {
 				Toast.makeText(BBSPostTopicActivity.this, "正在发送……",
 						Toast.LENGTH_LONG).show();
 				loadView.setVisibility(View.INVISIBLE);
-				setResult(RESULT_OK);
-				finish();
 				break;
 			}
 			
@@ -230,11 +230,11 @@ public class BBSPostTopicActivity extends UmengActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and home both open the confirmation dialog. The event is then still passed to the
-		// superclass.
+		// Back and home both open the confirmation dialog and are consumed, so only the dialog's
+		// confirm closes the screen. Other keys go on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			dialog();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

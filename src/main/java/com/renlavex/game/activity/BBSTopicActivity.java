@@ -47,7 +47,7 @@ public class BBSTopicActivity extends UmengActivity{
 	protected String nicename;
 	protected String title;
 	protected String created_at;
-	protected String content;
+	protected String content = "";
 	protected String avatar_url;
 	protected String email;
 	protected String picUrl;
@@ -90,10 +90,9 @@ public class BBSTopicActivity extends UmengActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Every start resets paging, so the next getComment fetches the first page again with id
-		// "0".
+		// The comment list and its adapter stay; the next getComment goes on from the last loaded
+		// comment.
 		comment_id = "0";
-		commentList = new ArrayList<MapEntity>();
 	}
 	
 	@Override
@@ -296,9 +295,9 @@ public class BBSTopicActivity extends UmengActivity{
 	}	
 	
 	/**
-	 * Needs content, which getArtical sets. Over 130 chars it keeps the first 100 plus "...": 200
-	 * chars become 100+"...". Up to 130 chars it is sent whole. The link is always appended on a
-	 * new line.
+	 * Uses content, which getArtical sets; until then it is empty and only the link is sent. Over
+	 * 130 chars it keeps the first 100 plus "...": 200 chars become 100+"...". Up to 130 chars it
+	 * is sent whole. The link is always appended on a new line.
 	 */
 	private String wordLimit(){
 		String ss;
@@ -317,6 +316,8 @@ public class BBSTopicActivity extends UmengActivity{
 	private void getArtical() {
 
 		MapEntity artical = Base.getInformationByArticalID(artical_id);
+		// A failed fetch leaves the header empty; the comments still load.
+		if (artical == null) return;
 		nicename = (String) artical.get(11);
 		title = (String) artical.get(36);
 		created_at = (String) artical.get(16);
@@ -340,7 +341,7 @@ public class BBSTopicActivity extends UmengActivity{
 	/**
 	 * An empty list fetches the first page (id "0") and builds a new adapter. Otherwise the last
 	 * loaded entry's key 46 is the cursor for the next page. Results: 1 first page, 4 first page
-	 * null, 2 page appended, 3 no more.
+	 * null, 2 next page in getList (the handler appends it on the UI thread), 3 no more.
 	 */
 	private void getComment() {
 		int what=1;
@@ -362,9 +363,7 @@ public class BBSTopicActivity extends UmengActivity{
 				comment_id = commentList.get(commentList.size()-1).getString(46);
 				getList = Base.getArticalComment(artical_id, comment_id);
 				what=2;
-				if (getList!=null) {
-					commentList.addAll(getList);
-				}else{
+				if (getList==null) {
 					what=3;
 				}
 			}
@@ -411,6 +410,7 @@ public class BBSTopicActivity extends UmengActivity{
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
+				commentList.addAll(getList);
 				btla.notifyDataSetChanged();
 				break;
 			case 3:
@@ -463,8 +463,10 @@ public class BBSTopicActivity extends UmengActivity{
 		switch (reultCode) {
 		case Activity.RESULT_OK:
 			// A new empty list makes getComment reload from the first page and rebuild the
-			// adapter, so the new comment appears.
+			// adapter, so the new comment appears; paging and its footer text start again.
 			commentList = new ArrayList<MapEntity>();
+			setListener();
+			txLoaded.setText("点击加载更多");
 			refresh();
 			break;
 		}

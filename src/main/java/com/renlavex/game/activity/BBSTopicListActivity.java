@@ -181,11 +181,14 @@ public class BBSTopicListActivity extends ListActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only RESULT_OK from the post screen triggers a reload, from page 1 with an empty list.
+		// Only RESULT_OK from the post screen triggers a reload, from page 1 with an empty list and
+		// the paging listeners back in place.
 		switch (resultCode) {
 		case RESULT_OK:
 			topicList.clear();
 			if(btla != null) btla.notifyDataSetChanged();
+			setListener();
+			txLoaded.setText("点击加载更多");
 			refresh();
 			break;
 
@@ -230,10 +233,12 @@ public class BBSTopicListActivity extends ListActivity {
 	/**
 	 * Runs on a worker thread. The next page is the last entry's page plus one, so a last item of
 	 * page "3" requests "4". An empty list loads page 1 and builds a new adapter. Message codes: 0
-	 * is the first page, 1 is a later page, 2 means nothing came back.
+	 * is the first page, 1 is a later page, 2 means nothing came back. The page goes with the
+	 * message, and the handler adds it to topicList on the UI thread.
 	 */
 	public void getTopicList() {
 		int what = 0;
+		getList = null;
 		try {
 			if(topicList != null && !topicList.isEmpty() && topicList.size() > 0){
 				page = topicList.get(topicList.size() - 1).getString(JsonObj.EUM_PAGE);
@@ -250,15 +255,11 @@ public class BBSTopicListActivity extends ListActivity {
 			e.printStackTrace();
 		}
 
-		if(getList != null){
-			// topicList is changed here off the UI thread. The adapter is only notified afterwards
-			// in the handler.
-			topicList.addAll(getList);
-		}else {
+		if(getList == null){
 			what = 2;
 		}
 		
-		handler.sendMessage(handler.obtainMessage(what));
+		handler.sendMessage(handler.obtainMessage(what, getList));
 	}
 
 	/**
@@ -274,12 +275,15 @@ public class BBSTopicListActivity extends ListActivity {
 						txLoaded.setVisibility(View.VISIBLE);
 		    			// The adapter is attached once, for the first page. Later pages only
 		    			// notify it.
+		    			topicList.addAll((ArrayList<MapEntity>) msg.obj);
 		    			lvTopicList.setAdapter(btla);
 		    			break;
 		    		case 1:
 		    			pbLoading.setVisibility(View.INVISIBLE);
 						txLoading.setVisibility(View.INVISIBLE);
 						txLoaded.setVisibility(View.VISIBLE);
+						// GetDataTask posts this code with no page; it adds its own in onPostExecute.
+						if(msg.obj != null) topicList.addAll((ArrayList<MapEntity>) msg.obj);
 		    			if(btla != null) {
 		    				btla.notifyDataSetChanged();
 		    			}
@@ -329,10 +333,11 @@ public class BBSTopicListActivity extends ListActivity {
 
 		@Override
 		protected ArrayList<MapEntity> doInBackground(Void... params) {
-			getList = BBPWebServiceWrapper.getTopics(topicsCategoryId, "1");
+			// A local, so the paging thread's getList is left alone.
+			ArrayList<MapEntity> list = BBPWebServiceWrapper.getTopics(topicsCategoryId, "1");
 			
 			handler.sendMessage(handler.obtainMessage(1));
-			return getList;
+			return list;
 		}
 
 		@Override

@@ -148,10 +148,11 @@ public class BBSTopicAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Opens BBSPostCommentActivity with the topic id under key "34" and the nickname field under
-	 * key "11", read when the row is clicked.
+	 * Opens BBSPostCommentActivity with the topic id under key "34" and, under key "11", the
+	 * nickname of the row being bound.
 	 */
 	private void setListener(View layout) {
+		final String nicename = this.nicename;
 		layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

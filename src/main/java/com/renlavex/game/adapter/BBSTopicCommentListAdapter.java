@@ -293,15 +293,17 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the cached avatar at once if there is one. Otherwise it shows the default avatar until
-	 * the callback sets the downloaded image on the same ImageView.
+	 * the callback sets the downloaded image on the same ImageView, if it still shows this url.
 	 */
 	private void loadImage(String url, final int id, final ViewHolder holder) {
+		holder.ivHead.setTag(url);
 		Drawable cachedImage = asyncImageLoader.loadDrawable(url, holder.ivHead,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							ImageView imageView, String imageUrl) {
-						imageView.setImageDrawable(imageDrawable);
+						// Skipped when the view was recycled for another row meanwhile.
+						if (imageUrl.equals(imageView.getTag())) imageView.setImageDrawable(imageDrawable);
 					}
 				});
 		if (cachedImage == null) {

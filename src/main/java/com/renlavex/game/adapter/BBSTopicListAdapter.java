@@ -163,15 +163,17 @@ public class BBSTopicListAdapter extends BaseAdapter {
 
 	/**
 	 * Shows the cached avatar if there is one, else the default avatar until the async callback
-	 * replaces it.
+	 * replaces it, if the view still shows this url.
 	 */
 	private void loadImage(String url, final int id, final ViewHolder holder) {
+		holder.ivHead.setTag(url);
 		Drawable cachedImage = asyncImageLoader.loadDrawable(url, holder.ivHead,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							ImageView imageView, String imageUrl) {
-						imageView.setImageDrawable(imageDrawable);
+						// Skipped when the view was recycled for another row meanwhile.
+						if (imageUrl.equals(imageView.getTag())) imageView.setImageDrawable(imageDrawable);
 					}
 				});
 		if (cachedImage == null) {

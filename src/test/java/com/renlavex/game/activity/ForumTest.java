@@ -1,20 +1,32 @@
 package com.renlavex.game.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renlavex.game.adapter.BBSTopicAdapter;
+import com.renlavex.game.adapter.BBSTopicCommentListAdapter;
+import com.renlavex.game.adapter.BBSTopicListAdapter;
 import com.renlavex.game.entity.Base;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.web.BBPWebServiceWrapper;
@@ -49,6 +61,16 @@ public class ForumTest {
 
 	@Test
 	public void categoriesLoadAgainAfterAFailureAndOpenTheirTopicsAndTheBabyPlan() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<BBSCategoryListActivity> offline = Robolectric.buildActivity(BBSCategoryListActivity.class).setup();
+		TestSupport.waitUntil(() -> "读取数据异常，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		offline.pause().resume();
+		TestSupport.waitUntil(() -> ((ListView) offline.get().findViewById(R.id.bbs_category_list)).getChildCount() == 3);
+		assertFalse(offline.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
 		shadowOf(main).getNextStartedActivity();
 		main.findViewById(R.id.mainframe_bbs).performClick();
 		ActivityController<BBSCategoryListActivity> ctl = Robolectric.buildActivity(BBSCategoryListActivity.class,
@@ -87,6 +109,7 @@ public class ForumTest {
 		TestSupport.waitUntil(() -> topics.btla != null && topics.btla.getCount() == 10);
 		assertTrue(TestSupport.texts(list).contains("[分页21]"));
 		topics.footerView.performClick();
+		layOutWhenPosted(list);
 		TestSupport.waitUntil(() -> topics.btla.getCount() == 20);
 		while (list.getLastVisiblePosition() < list.getCount() - 1) {
 			drag(list, 350, 50);
@@ -116,6 +139,12 @@ public class ForumTest {
 		assertEquals(all + 1, ids(topics.topicList).size());
 		row(list, "刚发的");
 		assertTrue(TestSupport.texts(row(list, "分页20")).contains("[1人]"));
+
+		topics.ivNewTopic.performClick();
+		shadowOf(topics).receiveResult(next(topics), Activity.RESULT_OK, null);
+		TestSupport.waitUntil(() -> topics.btla.getCount() == 10 && topics.txLoaded.getVisibility() == View.VISIBLE);
+		topics.footerView.performClick();
+		TestSupport.waitUntil(() -> topics.btla.getCount() == 20);
 	}
 
 	@Test
@@ -155,7 +184,8 @@ public class ForumTest {
 		BBSTopicListActivity topics = Robolectric.buildActivity(BBSTopicListActivity.class, topicList("2", "宝宝饮食")).setup().get();
 		TestSupport.waitUntil(() -> topics.getListView().getChildCount() > 2);
 		row(topics.getListView(), title).performClick();
-		BBSTopicActivity topic = Robolectric.buildActivity(BBSTopicActivity.class, next(topics)).setup().get();
+		ActivityController<BBSTopicActivity> ctl = Robolectric.buildActivity(BBSTopicActivity.class, next(topics)).setup();
+		BBSTopicActivity topic = ctl.get();
 		ListView list = (ListView) topic.findViewById(R.id.bbs_topic_commentList);
 		TestSupport.waitUntil(() -> list.getChildCount() > 2 && topic.ivHead.getDrawable() != null);
 		assertEquals(title, text(topic, R.id.bbs_topic_title));
@@ -168,10 +198,18 @@ public class ForumTest {
 		Intent message = next(topic);
 		assertEquals(InfoPostMessageActivity.class.getName(), message.getComponent().getClassName());
 		assertEquals(reader[0], message.getStringExtra("4"));
+		ctl.pause().stop().restart().resume();
 		topic.footerView.performClick();
+		layOutWhenPosted(list);
 		TestSupport.waitUntil(() -> topic.commentList.size() == 11);
 		topic.footerView.performClick();
 		TestSupport.waitUntil(() -> "评论已经获取到最后".equals(topic.txLoaded.getText().toString()));
+		Base.doCommentByArticalID(reader[0], reader[1], reader[2], id, "评论12", "");
+		topic.ivPostComment.performClick();
+		shadowOf(topic).receiveResult(shadowOf(topic).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		TestSupport.waitUntil(() -> topic.commentList.size() == 10 && topic.txLoaded.getVisibility() == View.VISIBLE);
+		topic.footerView.performClick();
+		TestSupport.waitUntil(() -> topic.commentList.size() == 12);
 
 		topic.ivLike.performClick();
 		assertEquals("添加喜欢成功。", ShadowToast.getTextOfLatestToast());
@@ -187,6 +225,15 @@ public class ForumTest {
 		assertEquals(UMSnsService.SHARE_TO.SINA, shared[0]);
 		assertEquals("内容" + n + "\nhttp://t.cn/zOgSJP3", shared[1]);
 		assertTrue(shared[2] != null && !share.isShowing());
+	}
+
+	@Test
+	public void aTopicThatCannotBeFetchedStillEndsItsCommentsAndSharesTheLink() throws Exception {
+		BBSTopicActivity topic = Robolectric.buildActivity(BBSTopicActivity.class, topicIntent("999999", "a@b.c")).setup().get();
+		TestSupport.waitUntil(() -> "评论已经获取到最后".equals(topic.txLoaded.getText().toString()));
+		topic.ivForward.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.img_btn_sina).performClick();
+		assertEquals("\nhttp://t.cn/zOgSJP3", UMSnsService.shared.get(UMSnsService.shared.size() - 1)[1]);
 	}
 
 	@Test
@@ -270,6 +317,66 @@ public class ForumTest {
 		assertOpensLogin(message.ivpost);
 	}
 
+	@Test
+	public void aRefusedPostKeepsItsTextAndBackAsksFirst() throws Exception {
+		TestSupport.login(main);
+		BBSPostTopicActivity topic = Robolectric.buildActivity(BBSPostTopicActivity.class,
+				new Intent().putExtra("35", "1")).setup().get();
+		topic.etTitle.setText(" ");
+		topic.etComment.setText("内容");
+		BBSPostCommentActivity comment = Robolectric.buildActivity(BBSPostCommentActivity.class,
+				topicIntent(topic(TestSupport.login(main), "1"), "a@b.c")).setup().get();
+		comment.editText.setText(" ");
+		for (Activity post : new Activity[] { topic, comment }) {
+			(post == topic ? topic.ivpost : comment.ivpost).performClick();
+			String refused = post == topic ? "发送失败：标题和内容不能为空" : "发送失败：评论内容不能为空";
+			TestSupport.waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(post.isFinishing());
+			post.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			post.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(post.isFinishing());
+		}
+		assertEquals("内容", topic.etComment.getText().toString());
+		assertEquals(" ", comment.editText.getText().toString());
+	}
+
+	@Test
+	public void adapterRowsKeepTheirOwnNicknameAndAvatar() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<MapEntity> rows = new ArrayList<MapEntity>();
+		for (String name : new String[] { "avatar", "6fa8dc-other" }) {
+			MapEntity e = new MapEntity();
+			e.put(11, name);
+			e.put(12, "pics/" + name + ".png");
+			for (int key : new int[] { 16, 36, 39, 45, 46 }) {
+				e.put(key, name + key);
+			}
+			rows.add(e);
+		}
+		BBSTopicAdapter replies = new BBSTopicAdapter(activity, rows, "1", "", "0", "0");
+		View first = replies.getView(1, null, null);
+		replies.getView(2, null, null);
+		first.performClick();
+		assertEquals("avatar", next(activity).getStringExtra("11"));
+
+		// A row recycled for the other entity and back before that one's avatar arrives.
+		for (BaseAdapter adapter : new BaseAdapter[] { new BBSTopicListAdapter(activity, rows),
+				new BBSTopicCommentListAdapter(activity, rows, "1", "", "0", "0", null) }) {
+			int at = adapter instanceof BBSTopicListAdapter ? 0 : 1;
+			View row = adapter.getView(at, null, null);
+			ImageView head = (ImageView) row.findViewById(at == 0 ? R.id.bbs_topiclist_head : R.id.bbs_topic_comment_head);
+			Drawable placeholder = head.getDrawable();
+			TestSupport.waitUntil(() -> head.getDrawable() != placeholder);
+			Drawable own = head.getDrawable();
+			adapter.getView(at + 1, row, null);
+			adapter.getView(at, row, null);
+			awaitPost();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(own, head.getDrawable());
+		}
+	}
+
 	static void assertOpensLogin(View send) {
 		send.performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -342,6 +449,20 @@ public class ForumTest {
 			}
 		}
 		throw new AssertionError(text + " is not shown in" + TestSupport.texts(list));
+	}
+
+	/** Waits until a screen's thread posts to the main looper, then lays the list out before that runs. */
+	static void layOutWhenPosted(View list) throws Exception {
+		awaitPost();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+	}
+
+	/** Waits until another thread posts to the main looper. */
+	static void awaitPost() throws Exception {
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** A finger drawn slowly over the view from fromY to toY. */
