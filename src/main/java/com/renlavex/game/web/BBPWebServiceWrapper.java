@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.renlavex.game.entity.Base;
 import com.renlavex.game.entity.DPIUtil;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.CommonUtil;
@@ -386,6 +387,10 @@ public class BBPWebServiceWrapper implements Serializable {
 	}
 	
 	public static final String  createTopicsByUser(String email, String s_key1, String s_key2, String title, String content, String topic_category_id, File file) {
+		// 有图片时与头像一样以文件上传，由 Base 发送
+		if (file != null) {
+			return Base.createTopicsByUser(email, s_key1, s_key2, title, content, topic_category_id, file);
+		}
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("email", email));
 		params.add(new BasicNameValuePair("s_key1", s_key1));
@@ -393,19 +398,6 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(new BasicNameValuePair("title", title));
 		params.add(new BasicNameValuePair("content", content));
 		params.add(new BasicNameValuePair("topics_category_id", topic_category_id));
-		// 有图片时与头像一样以文件上传
-		if (file != null) {
-			Map<String, String> uploadFileParams = new HashMap<String, String>();
-			for (NameValuePair param : params) {
-				uploadFileParams.put(param.getName(), param.getValue());
-			}
-			try {
-				return HttpFileUpUtil.post(CREATE_TOPICS_BY_USER, uploadFileParams, file) ? null : "上传失败";
-			} catch (IOException e) {
-				e.printStackTrace();
-				return "网络异常";
-			}
-		}
 		String str = BBPWebService.doPostSomething(BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, params));
 		
 		if (str == null) {
