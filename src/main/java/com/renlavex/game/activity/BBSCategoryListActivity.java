@@ -218,13 +218,13 @@ public class BBSCategoryListActivity extends UmengActivity implements
 
 			// These values are written into the activity's fields, so after a pass they hold
 			// whatever row was bound last.
-			title = (String) mapEntity.get(36);
+			title = (String) mapEntity.get(JsonObj.EUM_TITLE);
 			head = (String) mapEntity.get(JsonObj.EUM_TOPICS_CATEGORY_URL);
-			description = (String) mapEntity.get(43);
+			description = (String) mapEntity.get(JsonObj.EUM_DESCRIPTION);
 			all_topics_number = (String) mapEntity
-					.get(42);
+					.get(JsonObj.EUM_ALL_TOPICS_NUMBER);
 			topics_category_id = (String) mapEntity
-					.get(35);
+					.get(JsonObj.EUM_TOPICS_CATEGORY_ID);
 
 			holdview.tv_title.setText(title);
 			holdview.tv_title.getPaint().setFakeBoldText(true);
@@ -243,9 +243,9 @@ public class BBSCategoryListActivity extends UmengActivity implements
 					intent.putExtra(
 							"35",
 							(String) mapEntity
-									.get(35));
+									.get(JsonObj.EUM_TOPICS_CATEGORY_ID));
 					intent.putExtra("" + JsonObj.EUM_TOPTITLE,
-							(String) mapEntity.get(36));
+							(String) mapEntity.get(JsonObj.EUM_TITLE));
 					intent.setClass(BBSCategoryListActivity.this,
 							BBSTopicListActivity.class);
 					startActivity(intent);

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.renlavex.game.adapter.BBSTopicCommentListAdapter;
 import com.renlavex.game.entity.Base;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.AsyncImageLoader;
 import com.renlavex.game.util.CommonDialog;
@@ -318,12 +319,12 @@ public class BBSTopicActivity extends UmengActivity{
 		MapEntity artical = Base.getInformationByArticalID(artical_id);
 		// A failed fetch leaves the header empty; the comments still load.
 		if (artical == null) return;
-		nicename = (String) artical.get(11);
-		title = (String) artical.get(36);
-		created_at = (String) artical.get(16);
-		content = (String) artical.get(31);
-		avatar_url = (String) artical.get(12);
-		picUrl = (String) artical.get(37);
+		nicename = (String) artical.get(JsonObj.EUM_NICENAME);
+		title = (String) artical.get(JsonObj.EUM_TITLE);
+		created_at = (String) artical.get(JsonObj.EUM_CREATED_AT);
+		content = (String) artical.get(JsonObj.EUM_CONTENT);
+		avatar_url = (String) artical.get(JsonObj.EUM_AVATAR_URL);
+		picUrl = (String) artical.get(JsonObj.EUM_PIC_URL);
 
 		Bitmap bmp = CommonUtil.getURLBitmap("http://api.forum-host.example/"+avatar_url);
 		// Cleared first so a failed avatar fetch leaves share in text-only mode.
@@ -332,7 +333,7 @@ public class BBSTopicActivity extends UmengActivity{
 			picture = CommonUtil.getBitmapByte(bmp);
 		}
 		
-		email = (String) artical.get(4);
+		email = (String) artical.get(JsonObj.EUM_EMAIL);
 		// Drops the last three characters: a 19-char value becomes 16. Fewer than three characters
 		// throws.
 		created_at = created_at.substring(0, created_at.length()-3);
@@ -360,7 +361,7 @@ public class BBSTopicActivity extends UmengActivity{
 					what=4;
 				}
 			} else {
-				comment_id = commentList.get(commentList.size()-1).getString(46);
+				comment_id = commentList.get(commentList.size()-1).getString(JsonObj.EUM_COMMENT_ID);
 				getList = Base.getArticalComment(artical_id, comment_id);
 				what=2;
 				if (getList==null) {

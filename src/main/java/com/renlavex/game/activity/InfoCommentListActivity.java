@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.renlavex.game.adapter.CommonBaseAdapter;
 import com.renlavex.game.adapter.InfoCommentListAdapter;
 import com.renlavex.game.entity.Base;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.CommonDialog;
 import com.renlavex.game.util.Logger;
@@ -225,7 +226,7 @@ public class InfoCommentListActivity extends UmengActivity {
 				// 适配器已加载
 				if (!(commentList.isEmpty()) && commentList.size() > 0) {
 					// 以最后一条评论的ID为起点继续获取
-					comment_id=commentList.get(commentList.size() - 1).getString(46);
+					comment_id=commentList.get(commentList.size() - 1).getString(JsonObj.EUM_COMMENT_ID);
 					getList = Base.getUserComment(userEmail, userKey1,
 							userKey2,comment_id);					
 					Logger.d("comment_id:"+comment_id);

@@ -272,7 +272,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 						// A page with no entries makes get(-1) throw. The catch then skips message
 						// 0, so flag stays false and the loading footer stays visible.
 						str_id = arr_artical.get(arr_artical.size() - 1)
-								.getString(46);
+								.getString(BBPWebService.EUM_COMMENT_ID);
 						Message mes = handler.obtainMessage(0, arr_artical);
 						handler.sendMessage(mes);
 					} catch (Exception e) {
@@ -757,9 +757,9 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 						holder.txtCommentNum.setText("0");
 					} else {
 						String likeNum = arr_artical.get(0)
-								.getString(40);
+								.getString(BBPWebService.EUM_LIKE_NUMBER);
 						String commentNum = arr_artical.get(0).getString(
-								39);
+								BBPWebService.EUM_COMMENT_NUMBER);
 						holder.txtLikeNum.setText(likeNum);
 						holder.txtCommentNum.setText(commentNum);
 					}
@@ -807,7 +807,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 										.get(position - 1)
 										.get("txt_name").toString();
 								String email = list_all.get(
-										position - 1).getString(4);
+										position - 1).getString(BBPWebService.EUM_EMAIL);
 								// The second argument tells the comment screen which element was
 								// tapped: 1 avatar, 2 reply row, 3 expert picture, 4 expert block.
 								getIntentInfo(2, userName, email);
@@ -842,7 +842,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 										.get(position - 1)
 										.get("txt_name").toString();
 								String email = list_all.get(
-										position - 1).getString(4);
+										position - 1).getString(BBPWebService.EUM_EMAIL);
 								getIntentInfo(1, userName, email);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -863,7 +863,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 					}
 
 					String content = CommonUtil.ToDBC(list_all.get(
-							position - 1).getString(45));
+							position - 1).getString(BBPWebService.EUM_COMMENT));
 					Log.d(TAG, "content->" + content);
 					holder.txt_content_comment.setText(content);
 					int count_data = Integer.valueOf(list_all.get(
@@ -976,10 +976,10 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 
 			// 接口数据赋值到map里
 			try {
-				map.put("txt_name", array.get(i).getString(11));
-				map.put("txt_time", array.get(i).getString(16));
-				map.put("txt_content", array.get(i).getString(45));
-				map.put("img_pic", array.get(i).getString(12));
+				map.put("txt_name", array.get(i).getString(BBPWebService.EUM_NICENAME));
+				map.put("txt_time", array.get(i).getString(BBPWebService.EUM_CREATED_AT));
+				map.put("txt_content", array.get(i).getString(BBPWebService.EUM_COMMENT));
+				map.put("img_pic", array.get(i).getString(BBPWebService.EUM_AVATAR_URL));
 				int count = Integer.valueOf(array.get(i).getString(BBPWebService.EUM_REPLY_FLAG).toString());
 				map.put("count", count);
 				if (count == 1) {
@@ -1033,7 +1033,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 							// passes it as the second argument of the next-page request, where the
 							// first page used "0".
 							str_id = arr_artical.get(arr_artical.size() - 1)
-									.getString(46);
+									.getString(BBPWebService.EUM_COMMENT_ID);
 							// str_comment becomes the article's comment total, which every comment
 							// carries, when the first page is non-empty. An empty page leaves it 0
 							// and a null result sets it to 0.

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlavex.game.activity.BBSPostCommentActivity;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.CommonUtil;
 import com.renlavex.game.util.Logger;
@@ -127,11 +128,11 @@ public class BBSTopicAdapter extends BaseAdapter {
 			// is 4 and row 3 reads data[2].
 			MapEntity me = data.get(position == 0 ? position : position - 1);
 			// If any read throws, the fields keep the values set by the previously bound row.
-			avatar_url = me.getString(12);
-			nicename = me.getString(11);
-			created_at = me.getString(16);
-			comment = me.getString(45);
-			comment_id = (String) me.get(46);
+			avatar_url = me.getString(JsonObj.EUM_AVATAR_URL);
+			nicename = me.getString(JsonObj.EUM_NICENAME);
+			created_at = me.getString(JsonObj.EUM_CREATED_AT);
+			comment = me.getString(JsonObj.EUM_COMMENT);
+			comment_id = (String) me.get(JsonObj.EUM_COMMENT_ID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

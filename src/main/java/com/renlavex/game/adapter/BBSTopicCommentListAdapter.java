@@ -18,6 +18,7 @@ import com.tallenix.views.webimage.WebImageView;
 import com.renlavex.game.activity.BBSPostCommentActivity;
 import com.renlavex.game.activity.InfoPostMessageActivity;
 import com.renlavex.game.entity.Base;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.AsyncImageLoader;
 import com.renlavex.game.util.CommonDialog;
@@ -157,10 +158,10 @@ public class BBSTopicCommentListAdapter extends BaseAdapter {
 			// If any read throws, the fields keep the values from the previously bound comment
 			// row.
 			try {
-				avatar_url = base.getString(12);
-				nicename = base.getString(11);
-				created_at = base.getString(16);
-				comment = base.getString(45);
+				avatar_url = base.getString(JsonObj.EUM_AVATAR_URL);
+				nicename = base.getString(JsonObj.EUM_NICENAME);
+				created_at = base.getString(JsonObj.EUM_CREATED_AT);
+				comment = base.getString(JsonObj.EUM_COMMENT);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

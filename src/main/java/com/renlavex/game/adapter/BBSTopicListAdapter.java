@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlavex.game.activity.BBSTopicActivity;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.AsyncImageLoader;
 
@@ -115,8 +116,8 @@ public class BBSTopicListAdapter extends BaseAdapter {
 		// Any exception stops binding at that point. Views not yet set keep what the recycled row
 		// last showed.
 		try {
-			title = me.getString(36);
-			nicename = me.getString(11);
+			title = me.getString(JsonObj.EUM_TITLE);
+			nicename = me.getString(JsonObj.EUM_NICENAME);
 
 			int nicenameLength = nicename.length();
 			// Names longer than 7 chars are cut to 8 plus "...". An 8-char name becomes 11 chars,
@@ -132,7 +133,7 @@ public class BBSTopicListAdapter extends BaseAdapter {
 			holder.tvNum.setGravity(Gravity.CENTER);
 			holder.tvNicenameTime.setText(nicename + "|"
 					+ me.getString(Integer.valueOf(16)));
-			loadImage("http://api.forum.example/" + me.getString(12),
+			loadImage("http://api.forum.example/" + me.getString(JsonObj.EUM_AVATAR_URL),
 					R.id.bbs_topiclist_head, holder);
 		} catch (Exception e) {
 			e.printStackTrace();

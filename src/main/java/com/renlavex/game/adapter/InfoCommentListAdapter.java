@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlavex.game.activity.BBSTopicActivity;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.util.AsyncImageLoader;
 
@@ -99,11 +100,11 @@ public class InfoCommentListAdapter extends BaseAdapter {
 	private void getData(MapEntity bean) {
 		avatar_url = artical_id = created_at = title = comment = "";
 		try {
-			avatar_url = bean.getString(12);
-			artical_id = bean.getString(34);
-			created_at = bean.getString(16);
-			title = bean.getString(36);
-			comment = bean.getString(45);
+			avatar_url = bean.getString(JsonObj.EUM_AVATAR_URL);
+			artical_id = bean.getString(JsonObj.EUM_ARTICAL_ID);
+			created_at = bean.getString(JsonObj.EUM_CREATED_AT);
+			title = bean.getString(JsonObj.EUM_TITLE);
+			comment = bean.getString(JsonObj.EUM_COMMENT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,12 +97,12 @@ public class InfoMessageListAdapter extends BaseAdapter {
 		// A value that getString cannot read stays empty rather than the previous row's.
 		avatar_url = looked = created_at = nicename = content = email = "";
 		try {
-			avatar_url = bean.getString(12);
+			avatar_url = bean.getString(JsonObj.EUM_AVATAR_URL);
 			looked = bean.getString(JsonObj.EUM_LOOKED);
-			created_at = bean.getString(16);
-			nicename = bean.getString(11);
-			content = bean.getString(31);
-			email = bean.getString(4);
+			created_at = bean.getString(JsonObj.EUM_CREATED_AT);
+			nicename = bean.getString(JsonObj.EUM_NICENAME);
+			content = bean.getString(JsonObj.EUM_CONTENT);
+			email = bean.getString(JsonObj.EUM_EMAIL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

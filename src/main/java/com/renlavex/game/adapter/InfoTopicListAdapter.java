@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renlavex.game.activity.BBSTopicActivity;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 
 import java.util.List;
@@ -84,10 +85,10 @@ public class InfoTopicListAdapter extends BaseAdapter {
 
 	private void getData(MapEntity bean) {
 		try {
-			title = bean.getString(36);
+			title = bean.getString(JsonObj.EUM_TITLE);
 			// The count is always "0", so every row shows "0人".
 			comment_number = "0";
-			created_at = bean.getString(16);
+			created_at = bean.getString(JsonObj.EUM_CREATED_AT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -534,27 +534,27 @@ public class CommonDialog {
 			MapEntity UserEntity = resultEntity
 					.getMapEntity(BBPWebService.EUM_USER);
 			if (UserEntity != null) {
-				nicename = UserEntity.getString(11);
-				email = UserEntity.getString(4);
+				nicename = UserEntity.getString(BBPWebService.EUM_NICENAME);
+				email = UserEntity.getString(BBPWebService.EUM_EMAIL);
 				avatar_url = UserEntity
-						.getString(12);
-				sex = UserEntity.getString(13);
-				mobile = UserEntity.getString(14);
-				s_key1 = UserEntity.getString(55);
-				s_key2 = UserEntity.getString(56);
+						.getString(BBPWebService.EUM_AVATAR_URL);
+				sex = UserEntity.getString(BBPWebService.EUM_SEX);
+				mobile = UserEntity.getString(BBPWebService.EUM_MOBILE);
+				s_key1 = UserEntity.getString(BBPWebService.EUM_S_KEY1);
+				s_key2 = UserEntity.getString(BBPWebService.EUM_S_KEY2);
 				city_id = UserEntity.getString(BBPWebService.EUM_CITY_ID);
 				province_id = UserEntity
 						.getString(BBPWebService.EUM_PROVINCE_ID);
 				// 取宝宝的数据
 				MapEntity BabyEntity = resultEntity
 						.getMapEntity(BBPWebService.EUM_USERBABY);
-				baby_id = BabyEntity.getString(23);
+				baby_id = BabyEntity.getString(BBPWebService.EUM_BABY_ID);
 				b_nicename = BabyEntity
-						.getString(24);
+						.getString(BBPWebService.EUM_B_NICENAME);
 				b_avatar_url = BabyEntity
-						.getString(25);
-				b_sex = BabyEntity.getString(26);
-				birthday = BabyEntity.getString(27);
+						.getString(BBPWebService.EUM_B_AVATAR_URL);
+				b_sex = BabyEntity.getString(BBPWebService.EUM_B_SEX);
+				birthday = BabyEntity.getString(BBPWebService.EUM_BIRTHDAY);
 			}
 
 		} catch (Exception e) {

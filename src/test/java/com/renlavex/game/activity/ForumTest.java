@@ -28,6 +28,7 @@ import com.renlavex.game.adapter.BBSTopicAdapter;
 import com.renlavex.game.adapter.BBSTopicCommentListAdapter;
 import com.renlavex.game.adapter.BBSTopicListAdapter;
 import com.renlavex.game.entity.Base;
+import com.renlavex.game.entity.JsonObj;
 import com.renlavex.game.entity.MapEntity;
 import com.renlavex.game.web.BBPWebServiceWrapper;
 import com.umeng.api.sns.UMSnsService;
@@ -115,7 +116,7 @@ public class ForumTest {
 			drag(list, 350, 50);
 		}
 		TestSupport.waitUntil(() -> topics.btla.getCount() > 20);
-		int all = Integer.parseInt(find(Base.getTopicsCategory(), "3", 35).getString(42));
+		int all = Integer.parseInt(find(Base.getTopicsCategory(), "3", JsonObj.EUM_TOPICS_CATEGORY_ID).getString(JsonObj.EUM_ALL_TOPICS_NUMBER));
 		while (!"帖子已经获取到最后".equals(topics.txLoaded.getText().toString()) && topics.topicList.size() <= all) {
 			topics.footerView.performClick();
 			TestSupport.waitUntil(() -> topics.txLoaded.getVisibility() == View.VISIBLE);
@@ -131,10 +132,10 @@ public class ForumTest {
 		assertEquals(BBSTopicActivity.class.getName(), next(topics).getComponent().getClassName());
 		ctl.pause().stop().restart().resume();
 		String[] other = keys(TestSupport.login(main));
-		Base.doCommentByArticalID(other[0], other[1], other[2], find(topics.topicList, "分页20", 36).getString(34), "评论", "");
+		Base.doCommentByArticalID(other[0], other[1], other[2], find(topics.topicList, "分页20", JsonObj.EUM_TITLE).getString(JsonObj.EUM_ARTICAL_ID), "评论", "");
 		Base.createTopicsByUser(other[0], other[1], other[2], "刚发的", "内容", "3", null);
 		drag(topics.findViewById(R.id.bbs_pull_down_view), 10, 300);
-		TestSupport.waitUntil(() -> ((MapEntity) topics.btla.getItem(0)).getString(36).equals("刚发的"));
+		TestSupport.waitUntil(() -> ((MapEntity) topics.btla.getItem(0)).getString(JsonObj.EUM_TITLE).equals("刚发的"));
 		assertEquals(all + 1, topics.btla.getCount());
 		assertEquals(all + 1, ids(topics.topicList).size());
 		row(list, "刚发的");
@@ -162,7 +163,7 @@ public class ForumTest {
 		String title = post.etTitle.getText().toString();
 		post.etComment.setText("话题的内容");
 		post.ivpost.performClick();
-		TestSupport.waitUntil(() -> post.isFinishing() && find(Base.getTopics("1", "1"), title, 36) != null);
+		TestSupport.waitUntil(() -> post.isFinishing() && find(Base.getTopics("1", "1"), title, JsonObj.EUM_TITLE) != null);
 		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
 
 		ctl.restart();
@@ -215,7 +216,7 @@ public class ForumTest {
 		assertEquals("添加喜欢成功。", ShadowToast.getTextOfLatestToast());
 		list.getChildAt(0).findViewById(R.id.bbs_topic_likeNum).performClick();
 		assertEquals("+1成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", find(Base.getTopics("2", "1"), id).getString(40));
+		assertEquals("2", find(Base.getTopics("2", "1"), id).getString(JsonObj.EUM_LIKE_NUMBER));
 
 		topic.ivForward.performClick();
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -285,7 +286,7 @@ public class ForumTest {
 		TestSupport.waitUntil(() -> message.isFinishing()
 				&& BBPWebServiceWrapper.getUserMessage(author, authorKeys[1], authorKeys[2], "0") != null);
 		assertEquals("你好，想请教一下",
-				BBPWebServiceWrapper.getUserMessage(author, authorKeys[1], authorKeys[2], "0").get(0).getString(31));
+				BBPWebServiceWrapper.getUserMessage(author, authorKeys[1], authorKeys[2], "0").get(0).getString(JsonObj.EUM_CONTENT));
 	}
 
 	@Test
@@ -347,8 +348,8 @@ public class ForumTest {
 		ArrayList<MapEntity> rows = new ArrayList<MapEntity>();
 		for (String name : new String[] { "avatar", "6fa8dc-other" }) {
 			MapEntity e = new MapEntity();
-			e.put(11, name);
-			e.put(12, "pics/" + name + ".png");
+			e.put(JsonObj.EUM_NICENAME, name);
+			e.put(JsonObj.EUM_AVATAR_URL, "pics/" + name + ".png");
 			for (int key : new int[] { 16, 36, 39, 45, 46 }) {
 				e.put(key, name + key);
 			}
@@ -401,7 +402,7 @@ public class ForumTest {
 		String[] keys = keys(email);
 		n = "" + System.nanoTime();
 		Base.createTopicsByUser(keys[0], keys[1], keys[2], "话题" + n, "内容" + n, category, null);
-		return find(Base.getTopics(category, "1"), "话题" + n, 36).getString(34);
+		return find(Base.getTopics(category, "1"), "话题" + n, JsonObj.EUM_TITLE).getString(JsonObj.EUM_ARTICAL_ID);
 	}
 
 	String[] keys(String email) {
@@ -413,7 +414,7 @@ public class ForumTest {
 	}
 
 	static MapEntity find(ArrayList<MapEntity> list, String id) throws Exception {
-		return find(list, id, 34);
+		return find(list, id, JsonObj.EUM_ARTICAL_ID);
 	}
 
 	static MapEntity find(ArrayList<MapEntity> list, String id, int key) throws Exception {
@@ -428,7 +429,7 @@ public class ForumTest {
 	static HashSet<String> ids(ArrayList<MapEntity> list) throws Exception {
 		HashSet<String> ids = new HashSet<String>();
 		for (MapEntity e : list) {
-			ids.add(e.getString(34));
+			ids.add(e.getString(JsonObj.EUM_ARTICAL_ID));
 		}
 		return ids;
 	}

@@ -62,8 +62,8 @@ public class UserCenterTest {
 		login(email, "secret");
 		TestSupport.waitUntil(() -> "登录成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(email, prefs.getString("EMAIL", null));
-		assertEquals(user(email).getString(55), prefs.getString("S_KEY1", null));
-		assertEquals(baby(email).getString(23), prefs.getString("BABY_ID", null));
+		assertEquals(user(email).getString(BBPWebService.EUM_S_KEY1), prefs.getString("S_KEY1", null));
+		assertEquals(baby(email).getString(BBPWebService.EUM_BABY_ID), prefs.getString("BABY_ID", null));
 		TestSupport.waitUntil(() -> center.findViewById(R.id.user_logout).isShown());
 		assertEquals(email, text(center, R.id.info_center_toptitle));
 		assertFalse(center.findViewById(R.id.user_login_and_register).isShown());
@@ -105,7 +105,7 @@ public class UserCenterTest {
 		String email = "new" + System.nanoTime() + "@test.example";
 		assertEquals("注册成功", registerToast(email, "abc", "abc"));
 		assertEquals(email, prefs.getString("EMAIL", null));
-		assertEquals(BBPWebServiceWrapper.doLogin(email, "abc").getMapEntity(57).getString(56),
+		assertEquals(BBPWebServiceWrapper.doLogin(email, "abc").getMapEntity(BBPWebService.EUM_USER).getString(BBPWebService.EUM_S_KEY2),
 				prefs.getString("S_KEY2", null));
 		TestSupport.waitUntil(() -> email.equals(text(center, R.id.info_center_toptitle)));
 	}
@@ -160,14 +160,14 @@ public class UserCenterTest {
 		assertTrue(ShadowToast.showedToast("早前修改的用户信息已经同步至服务器"));
 		assertTrue(ShadowToast.showedToast("早前修改的宝宝信息已经同步至服务器"));
 		assertEquals("0", prefs.getString("STR_B_NEEDUPDATE", null));
-		assertEquals("新昵称", user(email).getString(11));
+		assertEquals("新昵称", user(email).getString(BBPWebService.EUM_NICENAME));
 		assertEquals("2", user(email).getString(BBPWebService.EUM_PROVINCE_ID));
 		assertEquals("1", user(email).getString(BBPWebService.EUM_CITY_ID));
-		assertEquals("小宝", baby(email).getString(24));
-		assertEquals("2", baby(email).getString(26));
-		assertEquals(birthday, baby(email).getString(27));
-		assertTrue(baby(email).getString(25).startsWith("upload/"));
-		assertEquals(baby(email).getString(23), prefs.getString("BABY_ID", null));
+		assertEquals("小宝", baby(email).getString(BBPWebService.EUM_B_NICENAME));
+		assertEquals("2", baby(email).getString(BBPWebService.EUM_B_SEX));
+		assertEquals(birthday, baby(email).getString(BBPWebService.EUM_BIRTHDAY));
+		assertTrue(baby(email).getString(BBPWebService.EUM_B_AVATAR_URL).startsWith("upload/"));
+		assertEquals(baby(email).getString(BBPWebService.EUM_BABY_ID), prefs.getString("BABY_ID", null));
 		assertEquals("广东 深圳", text(open(R.id.user_info_game), R.id.info_user_et_city));
 
 		// The next account's screen shows no city of the last one.
@@ -230,7 +230,7 @@ public class UserCenterTest {
 
 		String sender = TestSupport.register();
 		MapEntity s = user(sender);
-		BBPWebServiceWrapper.postMessage(sender, s.getString(55), s.getString(56), "你好", email);
+		BBPWebServiceWrapper.postMessage(sender, s.getString(BBPWebService.EUM_S_KEY1), s.getString(BBPWebService.EUM_S_KEY2), "你好", email);
 		screen = open(R.id.user_letter_game);
 		ListView messages = (ListView) screen.findViewById(R.id.info_userinfo_list);
 		TestSupport.waitUntil(() -> rows(messages) == 1 && loaded(messages) != null);
@@ -270,11 +270,11 @@ public class UserCenterTest {
 
 
 	private static MapEntity user(String email) throws Exception {
-		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(57);
+		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(BBPWebService.EUM_USER);
 	}
 
 	private static MapEntity baby(String email) throws Exception {
-		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(58);
+		return BBPWebServiceWrapper.doLogin(email, "secret").getMapEntity(BBPWebService.EUM_USERBABY);
 	}
 
 	private static AlertDialog dialog() {
