@@ -138,7 +138,7 @@ public class BabySilentActivity extends UmengActivity implements
 	}
 
 	private void getNameAndAge() {
-		SharedPreferences command = getSharedPreferences("USER", 0);
+		SharedPreferences command = getSharedPreferences("USER", MODE_PRIVATE);
 
 		baby_name = command.getString("B_NICENAME", "");
 		baby_avatar_url = command.getString("B_AVATAR_URL", "");

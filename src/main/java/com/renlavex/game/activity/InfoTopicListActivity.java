@@ -111,10 +111,9 @@ public class InfoTopicListActivity extends UmengActivity {
 					return;
 				}
 				int count = itla.getCount();
-				// scrollState 0 is SCROLL_STATE_IDLE. The adapter count excludes the footer, so
-				// lastItem equals it only when the footer is the last visible row: with 15 topics,
-				// the footer sits at position 15.
-				if (this.lastItem == count && scrollState == 0) {
+				// The adapter count excludes the footer, so lastItem equals it only when the footer
+				// is the last visible row: with 15 topics, the footer sits at position 15.
+				if (this.lastItem == count && scrollState == SCROLL_STATE_IDLE) {
 					getUserTopic();
 				}
 			}

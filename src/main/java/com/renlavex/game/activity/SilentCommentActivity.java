@@ -141,7 +141,7 @@ public class SilentCommentActivity extends UmengActivity implements
 					final String userKey2 = preferences.getString("S_KEY2",
 							null);
 					// 0 is View.VISIBLE.
-					loadView.setVisibility(0);
+					loadView.setVisibility(View.VISIBLE);
 					pbSending.setVisibility(View.VISIBLE);
 					txSending.setVisibility(View.VISIBLE);
 					new Thread(new Runnable() {

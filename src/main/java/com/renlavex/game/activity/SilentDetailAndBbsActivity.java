@@ -521,7 +521,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 					share_pop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 				}
 			}else{
-				Toast.makeText(this, "没有网络，请连接网络后再试", 0).show();
+				Toast.makeText(this, "没有网络，请连接网络后再试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -570,7 +570,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 		// further. Repeats and all other keys go to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// 调用SharedPreferences接口对象,记录数据
-			SharedPreferences setting = getSharedPreferences("news_" + pos, 0);
+			SharedPreferences setting = getSharedPreferences("news_" + pos, MODE_PRIVATE);
 
 			// 调用接口获取Editor对象实例
 			SharedPreferences.Editor se = setting.edit();

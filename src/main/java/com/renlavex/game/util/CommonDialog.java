@@ -446,7 +446,7 @@ public class CommonDialog {
 			se.putString("B_SEX", null);
 			se.putString("BIRTHDAY", null);
 			se.commit();
-			Toast.makeText(activity, "用户登出成功", 1).show();
+			Toast.makeText(activity, "用户登出成功", Toast.LENGTH_LONG).show();
 		}
 	}
 
