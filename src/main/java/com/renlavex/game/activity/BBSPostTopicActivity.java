@@ -187,7 +187,7 @@ public class BBSPostTopicActivity extends UmengActivity {
 				break;
 
 			case 1:
-				Toast.makeText(BBSPostTopicActivity.this, "发送失败：" + (String) msg.obj,
+				Toast.makeText(BBSPostTopicActivity.this, "发送失败：" + msg.obj,
 						Toast.LENGTH_LONG).show();
 				loadView.setVisibility(View.INVISIBLE);
 				break;

@@ -303,7 +303,7 @@ public class BBSTopicActivity extends UmengActivity{
 	private String wordLimit(){
 		String ss;
 		if (content.length()>130) {
-			 ss = content.substring(0, 100).toString()+"..."+"\n"+"http://t.cn/zOgSJP3";
+			 ss = content.substring(0, 100)+"..."+"\n"+"http://t.cn/zOgSJP3";
 		} else {
 			 ss = content+"\n"+"http://t.cn/zOgSJP3";
 		}

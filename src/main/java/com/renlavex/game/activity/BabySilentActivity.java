@@ -106,7 +106,7 @@ public class BabySilentActivity extends UmengActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Log.d(TAG, TAG + "" + "  " + "onResume()");
+		Log.d(TAG, TAG + "  " + "onResume()");
 		// Rereads the profile so edits made in InfoBabyActivity show on return.
 		getNameAndAge();
 	}

@@ -404,7 +404,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 			Intent intent = new Intent(this, SilentCommentActivity.class);
 			intent.putExtra("user_name", userName);
 			intent.putExtra("foren_title", ""
-					+ getString(R.string.foren_title_reply).toString());
+					+ getString(R.string.foren_title_reply));
 			intent.putExtra("flag", true);
 			intent.putExtra("bool", bl);
 			intent.putExtra("artical_id", articalId);
@@ -487,7 +487,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 			// 传递标题和帖子id到评论页面
 			Intent intent_comment = new Intent(this, SilentCommentActivity.class);
 			intent_comment.putExtra("foren_comment_title", ""
-					+ getString(R.string.foren_title_comment).toString());
+					+ getString(R.string.foren_title_comment));
 			intent_comment.putExtra("artical_id", articalId);
 			// Request code 2 is used here and request code 1 in getIntentInfo. onActivityResult
 			// switches on resultCode, not requestCode.
@@ -535,7 +535,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 		// Content longer than 130 characters is cut to its first 100 plus "..."; anything from 101
 		// to 130 characters is kept whole. A fixed link follows on a new line.
 		if (content.length() > 130) {
-			ss = content.substring(0, 100).toString() + "..." + "\n"
+			ss = content.substring(0, 100) + "..." + "\n"
 					+ "http://t.cn/zOgSJP3";
 		} else {
 			ss = content + "\n" + "http://t.cn/zOgSJP3";
@@ -980,7 +980,7 @@ public class SilentDetailAndBbsActivity extends UmengActivity implements View.On
 				map.put("txt_time", array.get(i).getString(BBPWebService.EUM_CREATED_AT));
 				map.put("txt_content", array.get(i).getString(BBPWebService.EUM_COMMENT));
 				map.put("img_pic", array.get(i).getString(BBPWebService.EUM_AVATAR_URL));
-				int count = Integer.valueOf(array.get(i).getString(BBPWebService.EUM_REPLY_FLAG).toString());
+				int count = Integer.valueOf(array.get(i).getString(BBPWebService.EUM_REPLY_FLAG));
 				map.put("count", count);
 				if (count == 1) {
 					map.put("zj_pic", array.get(i).getString(BBPWebService.EUM_PROAVATAR_URL));

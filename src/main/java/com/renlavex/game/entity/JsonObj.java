@@ -376,7 +376,7 @@ public class JsonObj {
 				topics.put(EUM_NICENAME, val.getString("nicename"));
 				// The page number comes from the top level, so every entry carries the same value,
 				// stored as a decimal string, e.g. 3 becomes "3".
-				topics.put(EUM_PAGE, new StringBuilder().append(new JSONObject(result).getInt("page")).toString());
+				topics.put(EUM_PAGE, String.valueOf(new JSONObject(result).getInt("page")));
 				arrayList.add(topics);
 			}
 		} catch (JSONException e) {

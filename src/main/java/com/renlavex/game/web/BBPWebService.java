@@ -506,8 +506,7 @@ public class BBPWebService {
 					// "page" comes from the top-level object and is stored as a String in every
 					// item, so each entry carries the same page number.
 					mapEntity.put(EUM_PAGE,
-							new StringBuilder(String.valueOf(new JSONObject(
-									str).getInt("page"))).toString());
+							String.valueOf(new JSONObject(str).getInt("page")));
 
 					arrayList.add(mapEntity);
 
