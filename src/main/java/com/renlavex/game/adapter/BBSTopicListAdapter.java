@@ -132,7 +132,7 @@ public class BBSTopicListAdapter extends BaseAdapter {
 			holder.tvNum.setText(me.getString(Integer.valueOf(39)) + "人");
 			holder.tvNum.setGravity(Gravity.CENTER);
 			holder.tvNicenameTime.setText(nicename + "|"
-					+ me.getString(Integer.valueOf(16)));
+					+ me.getString(JsonObj.EUM_CREATED_AT));
 			loadImage("http://api.forum.example/" + me.getString(JsonObj.EUM_AVATAR_URL),
 					R.id.bbs_topiclist_head, holder);
 		} catch (Exception e) {

@@ -350,7 +350,7 @@ public class ForumTest {
 			MapEntity e = new MapEntity();
 			e.put(JsonObj.EUM_NICENAME, name);
 			e.put(JsonObj.EUM_AVATAR_URL, "pics/" + name + ".png");
-			for (int key : new int[] { 16, 36, 39, 45, 46 }) {
+			for (int key : new int[] { JsonObj.EUM_CREATED_AT, JsonObj.EUM_TITLE, JsonObj.EUM_COMMENT_NUMBER, JsonObj.EUM_COMMENT, JsonObj.EUM_COMMENT_ID }) {
 				e.put(key, name + key);
 			}
 			rows.add(e);
