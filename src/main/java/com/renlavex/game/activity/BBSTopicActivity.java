@@ -342,7 +342,7 @@ public class BBSTopicActivity extends UmengActivity{
 	/**
 	 * An empty list fetches the first page (id "0") and builds a new adapter. Otherwise the last
 	 * loaded entry's key 46 is the cursor for the next page. Results: 1 first page, 4 first page
-	 * null, 2 next page in getList (the handler appends it on the UI thread), 3 no more.
+	 * null, 2 next page in obj (the handler appends it on the UI thread), 3 no more.
 	 */
 	private void getComment() {
 		int what=1;
@@ -372,7 +372,7 @@ public class BBSTopicActivity extends UmengActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		handler.sendMessage(handler.obtainMessage(what));
+		handler.sendMessage(handler.obtainMessage(what, getList));
 	}
 	
 	private void loadImage(final String url, final int id) {
@@ -411,7 +411,7 @@ public class BBSTopicActivity extends UmengActivity{
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				commentList.addAll(getList);
+				commentList.addAll((ArrayList<MapEntity>) msg.obj);
 				btla.notifyDataSetChanged();
 				break;
 			case 3:

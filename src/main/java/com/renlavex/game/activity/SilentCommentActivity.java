@@ -140,7 +140,6 @@ public class SilentCommentActivity extends UmengActivity implements
 							null);
 					final String userKey2 = preferences.getString("S_KEY2",
 							null);
-					// 0 is View.VISIBLE.
 					loadView.setVisibility(View.VISIBLE);
 					pbSending.setVisibility(View.VISIBLE);
 					txSending.setVisibility(View.VISIBLE);
@@ -171,9 +170,8 @@ public class SilentCommentActivity extends UmengActivity implements
 								handler.sendMessage(msg);
 							} else if (commentType == 2 || commentType == 4 || commentType == 0) {
 
-								// Types 2, 4 and 0 post the comment, and a separate thread sends
-								// message 3, which has no handler case. After the fixed 3 s wait
-								// the reply decides: 2 when sent, 4 when it holds a reason.
+								// Types 2, 4 and 0 post the comment. After the fixed 3 s wait the
+								// reply decides: 2 when sent, 4 when it holds a reason.
 								str_publish = Base
 										.doCommentByArticalID(
 												userEmail, userKey1,
@@ -183,14 +181,6 @@ public class SilentCommentActivity extends UmengActivity implements
 														.toString(),
 												atemail == null ? ""
 														: atemail);
-								new Thread(new Runnable() {
-									@Override
-									public void run() {
-										Message mesg = new Message();
-										mesg.what = 3;
-										handler.sendMessage(mesg);
-									}
-								}).start();
 
 								Logger.d("ForenActivity---111-->>" + str_publish);
 								longTimeMethod();
